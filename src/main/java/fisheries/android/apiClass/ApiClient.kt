@@ -1,0 +1,179 @@
+package fisheries.android.apiClass
+
+import fisheries.android.model.Bidding
+import fisheries.android.model.Category
+import fisheries.android.model.District
+import fisheries.android.model.Division
+import fisheries.android.model.FishName
+import fisheries.android.model.FishSize
+import fisheries.android.model.FishUnit
+import fisheries.android.model.MarketPlace
+import fisheries.android.model.Po
+import fisheries.android.model.Seller
+import fisheries.android.model.Union
+import fisheries.android.model.Upazila
+import fisheries.android.model.User
+import fisheries.android.model.UserImage
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+
+@JvmSuppressWildcards
+interface ApiClient {
+    @GET("fisherManCreate/")
+    fun getGetFisherManDetails(): Call<List<UserImage?>?>?
+
+    @GET("fisherManImage/")
+    fun getGetFisherManDetailsWithImage(): Call<List<UserImage?>?>?
+
+    @GET("registration/")
+    fun getGetUserDetails(): Call<List<User?>?>?
+
+    @GET("marketPlace/")
+    fun getGetFishDetails(): Call<List<MarketPlace?>?>?
+
+    @GET("bidding/")
+    fun getGetBiddingDetails(): Call<List<Bidding?>?>?
+
+    @GET("po/list/")
+    fun getGetPoList(): Call<List<Po?>?>?
+
+    @GET("fishname/list")
+    fun getGetFishName(): Call<List<FishName?>?>?
+
+    @GET("fishsize/list")
+    fun getGetFishSizeFilter(): Call<List<FishSize?>?>?
+
+    @GET("category/list")
+    fun getGetFishCategoryFilter(): Call<List<Category?>?>?
+
+    @GET("fishSize/")
+    fun getGetFishSizes(): Call<List<FishSize?>?>?
+
+    @GET("seller/list")
+    fun getGetSeller(): Call<List<Seller?>?>?
+
+    @GET("division/list")
+    fun getGetDivision(): Call<List<Division?>?>?
+
+    @GET("district/list")
+    fun getGetDistrict(): Call<List<District?>?>?
+
+    @GET("upazila/list")
+    fun getGetUpazila(): Call<List<Upazila?>?>?
+
+    @GET("union/list")
+    fun getGetUnion(): Call<List<Union?>?>?
+
+    @GET("search/")
+    fun getFishFilterData(
+        @Query("Price_min") priceMin: Int? = null,
+        @Query("Price_max") priceMax: Int? = null,
+        @Query("Fish_Name") fishName: String? = null,
+        @Query("customer") customerId: Int? = null,
+        @Query("Categories") categories: Int? = null,
+        @Query("Fish_Size") fishSize: Int? = null,
+
+        @Query("customer__profile__division") customerProfileDivision: Int? = null,
+        @Query("customer__profile__district") customerProfileDistrict: Int? = null,
+        @Query("customer__profile__upazila") customerProfileUpazila: Int? = null,
+        @Query("customer__profile__union") customerProfileUnion: Int? = null
+
+    ): Call<List<MarketPlace?>?>?
+
+    @GET("categories/")
+    fun getGetCategories(): Call<List<Category?>?>?
+
+    @GET("fishUnit/")
+    fun getGetFishUnits(): Call<List<FishUnit?>?>?
+
+
+    @FormUrlEncoded
+    @POST("login/")
+    fun postLoginDetails(
+        @Field("phone") phone: String?,
+        @Field("password") password: String?
+    ): Call<User>
+
+    @FormUrlEncoded
+    @POST("registration/")
+    fun postRegistrationDetails(
+        @Field("name") name: String?,
+        @Field("phone") phone: String?,
+        @Field("password") password: String?,
+        @Field("email") email: String?,
+        @Field("address") address: String?,
+        @Field("po") po: Int? = null
+    ): Call<User>
+
+    @FormUrlEncoded
+    @POST("fisherManImage/")
+    fun userDetailsPost(
+        @Field("phone") phone: String?,
+        @Field("customer_photo") customerPhoto: String?
+    ): Call<DefaultResponse?>?
+
+    @FormUrlEncoded
+    @PUT("api/buyer/image/{phoneNumber}")
+    fun buyerDetailsPut(
+        @Path("phoneNumber") number: String?,
+        @Field("customer_photo") customerPhoto: String?
+    ): Call<DefaultResponse?>?
+
+    @FormUrlEncoded
+    @POST("bidding/")
+    fun biddingDetailsPost(
+        @Field("customer_phone") number: String?,
+        @Field("price") price: String?,
+        @Field("quantity") quantity: String?,
+        @Field("description") description: String?,
+        @Field("product_sku") productSku: String?
+    ): Call<DefaultResponse?>?
+
+    @FormUrlEncoded
+    @POST("fisherManCreate/")
+    fun registrationDetailsPost(
+        @Field("name") name: String?,
+        @Field("phone") phone: String?,
+        @Field("address") address: String?
+    ): Call<UserImage?>?
+
+    @FormUrlEncoded
+    @POST("marketPlace/")
+    fun fishDetailsPost(
+        @Field("Real_Fish_Image") RealImage: String?,
+        @Field("Fish_Name") Name: String?,
+        @Field("GPS_Location") GPSLocation: String?,
+        @Field("Fisher_Address") Address: String?,
+        @Field("post_time") PostTime: String?,
+        @Field("catching_date") CatchingDate: String?,
+        @Field("Price") Price: Int,
+        @Field("Quantity") Quantity: Int,
+        @Field("Per_piece_Weight") PerPieceWeight: String?,
+        @Field("Piece_per_kg") PiecePerKg: String?,
+        @Field("Fish_Id") FishId: String?,
+        @Field("Details") Details: String?,
+        @Field("Categories") Categories: Int,
+        @Field("Fish_Size") FishSize: Int,
+        @Field("customer") Number: Int,
+        @Field("Fish_Unit") Unit: Int
+
+    ): Call<DefaultResponse?>?
+
+    @FormUrlEncoded
+    @POST("fishUpdate/")
+    fun fishUpdatePostDetails(
+        @Field("SKU") productSku: String?,
+        @Field("Selling_Price") soldPrice: Int,
+        @Field("Selling_Quantity") soldQuantity: Int,
+        @Field("Sold") StockOut: Boolean,
+        @Field("Delete") Delete: Boolean
+    ): Call<DefaultResponse?>?
+
+
+}

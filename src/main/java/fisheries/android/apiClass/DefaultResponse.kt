@@ -1,0 +1,6 @@
+package fisheries.android.apiClass
+
+data class DefaultResponse(
+    val error: Boolean,
+    val message: String
+)

@@ -479,10 +479,10 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
     private fun fetchFishUnits() {
         RetrofitClient.getInstance()
             .getFishUnits
-            .enqueue(object : Callback<ArrayList<FishUnit?>?> {
+            .enqueue(object : Callback<ArrayList<FishUnit>> {
                 override fun onResponse(
-                    call: Call<ArrayList<FishUnit?>?>,
-                    response: Response<ArrayList<FishUnit?>?>
+                    call: Call<ArrayList<FishUnit>>,
+                    response: Response<ArrayList<FishUnit>>
                 ) {
                     fishUnitList.clear()
                     if (response.isSuccessful) {
@@ -524,7 +524,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(call: Call<ArrayList<FishUnit?>?>, t: Throwable) {
+                override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                     Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
                 }
             })

@@ -367,10 +367,10 @@ class PostDetailsActivity : AppCompatActivity() {
 
     private fun fetchUserDetails() {
         RetrofitClient.instance.getUserDetails
-            .enqueue(object : Callback<ArrayList<User?>?> {
+            .enqueue(object : Callback<ArrayList<User>> {
                 override fun onResponse(
-                    call: Call<ArrayList<User?>?>,
-                    response: Response<ArrayList<User?>?>
+                    call: Call<ArrayList<User>>,
+                    response: Response<ArrayList<User>>
                 ) {
                     // The list is cleared before the response is examined, so after an error it is
                     // empty rather than stale. On success it is replaced by the response body.
@@ -405,7 +405,7 @@ class PostDetailsActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(
-                    call: Call<ArrayList<User?>?>,
+                    call: Call<ArrayList<User>>,
                     t: Throwable
                 ) {
                     Utility.visibilityGone(this@PostDetailsActivity.progressbar)
@@ -485,10 +485,10 @@ class PostDetailsActivity : AppCompatActivity() {
 
     private fun fetchFishUnits() {
         RetrofitClient.instance.getFishUnits
-            .enqueue(object : Callback<ArrayList<FishUnit?>?> {
+            .enqueue(object : Callback<ArrayList<FishUnit>> {
                 override fun onResponse(
-                    call: Call<ArrayList<FishUnit?>?>,
-                    response: Response<ArrayList<FishUnit?>?>
+                    call: Call<ArrayList<FishUnit>>,
+                    response: Response<ArrayList<FishUnit>>
                 ) {
                     fishUnitList.clear()
                     if (response.isSuccessful) {
@@ -538,7 +538,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(call: Call<ArrayList<FishUnit?>?>, t: Throwable) {
+                override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                     Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
                 }
             })
@@ -546,10 +546,10 @@ class PostDetailsActivity : AppCompatActivity() {
 
     private fun fetchBiddingDetails() {
         RetrofitClient.instance.getBiddingDetails
-            .enqueue(object : Callback<ArrayList<Bidding?>?> {
+            .enqueue(object : Callback<ArrayList<Bidding>> {
                 override fun onResponse(
-                    call: Call<ArrayList<Bidding?>?>,
-                    response: Response<ArrayList<Bidding?>?>
+                    call: Call<ArrayList<Bidding>>,
+                    response: Response<ArrayList<Bidding>>
                 ) {
                     // The list is rebuilt on every response and holds only bids whose product_sku
                     // equals this post's fishSku.
@@ -584,7 +584,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFailure(call: Call<ArrayList<Bidding?>?>, t: Throwable) {
+                override fun onFailure(call: Call<ArrayList<Bidding>>, t: Throwable) {
                     Toast.makeText(this@PostDetailsActivity, t.message, Toast.LENGTH_LONG).show()
                 }
             })

@@ -330,19 +330,19 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun fetchCategories() {
 
-        RetrofitClient.getInstance().getCategories.enqueue(object : Callback<ArrayList<Category>> {
-            override fun onFailure(call: Call<ArrayList<Category>>, t: Throwable) {
+        RetrofitClient.getInstance().getCategories.enqueue(object : Callback<ArrayList<Category?>?> {
+            override fun onFailure(call: Call<ArrayList<Category?>?>, t: Throwable) {
                 Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
             }
 
-            override fun onResponse(call: Call<ArrayList<Category>>, response: Response<ArrayList<Category>>) {
+            override fun onResponse(call: Call<ArrayList<Category?>?>, response: Response<ArrayList<Category?>?>) {
 
                 categoryNameList.clear()
                 if (response.isSuccessful) {
                     if (response.body().isNullOrEmpty()) {
 
                     } else {
-                        categoryList = response.body()!!
+                        categoryList = response.body() as ArrayList<Category>
 
                         for (item in categoryList) {
                             categoryNameList.add(item.category!!)
@@ -375,19 +375,19 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun fetchFishSizes() {
 
-        RetrofitClient.getInstance().getFishSizes.enqueue(object : Callback<ArrayList<FishSize>> {
-            override fun onFailure(call: Call<ArrayList<FishSize>>, t: Throwable) {
+        RetrofitClient.getInstance().getFishSizes.enqueue(object : Callback<ArrayList<FishSize?>?> {
+            override fun onFailure(call: Call<ArrayList<FishSize?>?>, t: Throwable) {
                 Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
             }
 
-            override fun onResponse(call: Call<ArrayList<FishSize>>, response: Response<ArrayList<FishSize>>) {
+            override fun onResponse(call: Call<ArrayList<FishSize?>?>, response: Response<ArrayList<FishSize?>?>) {
 
                 fishSizeNameList.clear()
                 if (response.isSuccessful) {
                     if (response.body().isNullOrEmpty()) {
 
                     } else {
-                        fishSizeList = response.body()!!
+                        fishSizeList = response.body() as ArrayList<FishSize>
 
                         for (item in fishSizeList) {
                             fishSizeNameList.add(item.size!!)

@@ -28,47 +28,47 @@ interface ApiClient {
     @GET("fisherManCreate/")
     fun getGetFisherManDetails(): Call<List<UserImage?>?>?
 
-    @GET("fisherManImage/")
-    fun getGetFisherManDetailsWithImage(): Call<List<UserImage?>?>?
+    @get:GET("fisherManImage/")
+    val getFisherManDetailsWithImage: Call<ArrayList<UserImage>>
 
-    @GET("registration/")
-    fun getGetUserDetails(): Call<List<User?>?>?
+    @get:GET("registration/")
+    val getUserDetails: Call<ArrayList<User>>
 
-    @GET("marketPlace/")
-    fun getGetFishDetails(): Call<List<MarketPlace?>?>?
+    @get:GET("marketPlace/")
+    val getFishDetails: Call<ArrayList<MarketPlace>>
 
-    @GET("bidding/")
-    fun getGetBiddingDetails(): Call<List<Bidding?>?>?
+    @get:GET("bidding/")
+    val getBiddingDetails: Call<ArrayList<Bidding>>
 
-    @GET("po/list/")
-    fun getGetPoList(): Call<List<Po?>?>?
+    @get:GET("po/list/")
+    val getPoList: Call<ArrayList<Po>>
 
-    @GET("fishname/list")
-    fun getGetFishName(): Call<List<FishName?>?>?
+    @get:GET("fishname/list")
+    val getFishName: Call<ArrayList<FishName>>
 
-    @GET("fishsize/list")
-    fun getGetFishSizeFilter(): Call<List<FishSize?>?>?
+    @get:GET("fishsize/list")
+    val getFishSizeFilter: Call<ArrayList<FishSize>>
 
-    @GET("category/list")
-    fun getGetFishCategoryFilter(): Call<List<Category?>?>?
+    @get:GET("category/list")
+    val getFishCategoryFilter: Call<ArrayList<Category>>
 
-    @GET("fishSize/")
-    fun getGetFishSizes(): Call<List<FishSize?>?>?
+    @get:GET("fishSize/")
+    val getFishSizes: Call<ArrayList<FishSize?>?>
 
-    @GET("seller/list")
-    fun getGetSeller(): Call<List<Seller?>?>?
+    @get:GET("seller/list")
+    val getSeller: Call<ArrayList<Seller>>
 
-    @GET("division/list")
-    fun getGetDivision(): Call<List<Division?>?>?
+    @get:GET("division/list")
+    val getDivision: Call<ArrayList<Division>>
 
-    @GET("district/list")
-    fun getGetDistrict(): Call<List<District?>?>?
+    @get:GET("district/list")
+    val getDistrict: Call<ArrayList<District>>
 
-    @GET("upazila/list")
-    fun getGetUpazila(): Call<List<Upazila?>?>?
+    @get:GET("upazila/list")
+    val getUpazila: Call<ArrayList<Upazila>>
 
-    @GET("union/list")
-    fun getGetUnion(): Call<List<Union?>?>?
+    @get:GET("union/list")
+    val getUnion: Call<ArrayList<Union>>
 
     @GET("search/")
     fun getFishFilterData(
@@ -84,13 +84,13 @@ interface ApiClient {
         @Query("customer__profile__upazila") customerProfileUpazila: Int? = null,
         @Query("customer__profile__union") customerProfileUnion: Int? = null
 
-    ): Call<List<MarketPlace?>?>?
+    ): Call<ArrayList<MarketPlace>>
 
-    @GET("categories/")
-    fun getGetCategories(): Call<List<Category?>?>?
+    @get:GET("categories/")
+    val getCategories: Call<ArrayList<Category?>?>
 
-    @GET("fishUnit/")
-    fun getGetFishUnits(): Call<List<FishUnit?>?>?
+    @get:GET("fishUnit/")
+    val getFishUnits: Call<ArrayList<FishUnit>>
 
 
     @FormUrlEncoded
@@ -116,7 +116,7 @@ interface ApiClient {
     fun userDetailsPost(
         @Field("phone") phone: String?,
         @Field("customer_photo") customerPhoto: String?
-    ): Call<DefaultResponse?>?
+    ): Call<DefaultResponse>
 
     @FormUrlEncoded
     @PUT("api/buyer/image/{phoneNumber}")
@@ -133,7 +133,7 @@ interface ApiClient {
         @Field("quantity") quantity: String?,
         @Field("description") description: String?,
         @Field("product_sku") productSku: String?
-    ): Call<DefaultResponse?>?
+    ): Call<DefaultResponse>
 
     @FormUrlEncoded
     @POST("fisherManCreate/")
@@ -163,7 +163,7 @@ interface ApiClient {
         @Field("customer") Number: Int,
         @Field("Fish_Unit") Unit: Int
 
-    ): Call<DefaultResponse?>?
+    ): Call<DefaultResponse>
 
     @FormUrlEncoded
     @POST("fishUpdate/")
@@ -173,7 +173,7 @@ interface ApiClient {
         @Field("Selling_Quantity") soldQuantity: Int,
         @Field("Sold") StockOut: Boolean,
         @Field("Delete") Delete: Boolean
-    ): Call<DefaultResponse?>?
+    ): Call<DefaultResponse>
 
 
 }

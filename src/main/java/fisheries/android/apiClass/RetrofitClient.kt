@@ -19,10 +19,13 @@ object RetrofitClient {
 
     val instance: ApiClient by lazy {
         Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("fisheries.baseUrl", BASE_URL))
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiClient::class.java)
     }
+
+    @JvmName("getApiClient")
+    fun getInstance(): ApiClient = instance
 }

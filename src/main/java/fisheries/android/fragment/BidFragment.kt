@@ -69,15 +69,15 @@ class BidFragment : Fragment(){
         swipeRefreshLayout.isRefreshing = true
         biddingList.clear()
         Utility.visibilityGone(noBidFound!!)
-        RetrofitClient.instance.getGetBiddingDetails()?.enqueue(object :Callback<List<Bidding?>?>{
+        RetrofitClient.instance.getBiddingDetails.enqueue(object :Callback<ArrayList<Bidding>>{
 
-            override fun onFailure(call: Call<List<Bidding?>?>, t: Throwable) {
+            override fun onFailure(call: Call<ArrayList<Bidding>>, t: Throwable) {
                swipeRefreshLayout.isRefreshing = false
                 Utility.visibilityGone(progressBar)
                 activity?.let { Toast.makeText(it, "" + t.message, Toast.LENGTH_LONG).show() }
             }
 
-            override fun onResponse(call: Call<List<Bidding?>?>, response: Response<List<Bidding?>?>) {
+            override fun onResponse(call: Call<ArrayList<Bidding>>, response: Response<ArrayList<Bidding>>) {
                 showBiddingList.clear()
                swipeRefreshLayout.isRefreshing = false
                 if (response.isSuccessful) {

@@ -97,7 +97,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
         swipeRefreshLayout.isRefreshing = true
         // Retrofit runs enqueue callbacks on the main thread on Android, so they can update views
         // directly.
-        val getFishUnits = RetrofitClient.getInstance().getGetFishUnits()
+        val getFishUnits = RetrofitClient.getInstance().getFishUnits
         getFishUnits.enqueue(object :Callback<ArrayList<FishUnit>>{
             override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
@@ -150,7 +150,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
 
     private fun fetchFishes(arrayList: ArrayList<FishUnit>){
         swipeRefreshLayout.isRefreshing = true
-        val getFishDetails = RetrofitClient.getInstance().getGetFishDetails()
+        val getFishDetails = RetrofitClient.getInstance().getFishDetails
         getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
             override fun onFailure(call: Call<ArrayList<MarketPlace>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false

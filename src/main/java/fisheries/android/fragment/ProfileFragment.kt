@@ -65,8 +65,6 @@ import fisheries.android.other.Utility
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 
-import kotlinx.android.synthetic.main.model_logout_popup.*
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -841,8 +839,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertDialog.setCancelable(false)
         alertDialog.setContentView(R.layout.model_logout_popup)
-        yesBtn = alertDialog.btn_yesId
-        noBtn = alertDialog.btn_noId
+        yesBtn = alertDialog.findViewById(R.id.btn_yesId)
+        noBtn = alertDialog.findViewById(R.id.btn_noId)
 
         // Clearing "userInfo" removes userPhoneNumber. NEW_TASK together with CLEAR_TASK drops the
         // back stack, so Back cannot return to this screen.

@@ -40,7 +40,8 @@ class MarketPlace {
 
     @SerializedName("GPS_Location")
     @Expose
-    var gPSLocation: String? = null
+    var gpsLocation: String? = null
+    val GPSLocation: String? get() = gpsLocation
     @SerializedName("Details")
     @Expose
     var details: String? = null
@@ -96,7 +97,8 @@ class MarketPlace {
     var perPieceWeight: String? = null
     @SerializedName("SKU")
     @Expose
-    var sKU: String? = null
+    var sku: String? = null
+    val SKU: String? get() = sku
     @SerializedName("catching_date")
     @Expose
     var catchingDate: String? = null

@@ -1,0 +1,3 @@
+package fisheries.android.model
+
+class Buyer

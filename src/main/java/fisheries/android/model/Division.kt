@@ -1,0 +1,14 @@
+package fisheries.android.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class Division {
+    @SerializedName("id")
+    @Expose
+    var id: Int? = null
+
+    @SerializedName("bn_name")
+    @Expose
+    var bnName: String? = null
+}

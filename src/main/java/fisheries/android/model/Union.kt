@@ -1,0 +1,14 @@
+package fisheries.android.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class Union {
+    @SerializedName("id")
+    @Expose
+    var id: Int? = null
+
+    @SerializedName("bn_name")
+    @Expose
+    var bnName: String? = null
+}

@@ -22,9 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class AccountJobsTest : JobTest() {
-    // Retrofit 2.9 hands its callbacks to the main looper, as on Android, only on a "Dalvik" VM;
-    // they touch views. This belongs in JobTest before any test runs (asked the lead).
-    init { System.setProperty("java.vm.name", "Dalvik") }
     private val userInfo get() = app.getSharedPreferences("userInfo", 0)
     private val language get() = app.getSharedPreferences("languageState", 0).getInt("value", -1)
 

@@ -30,6 +30,8 @@ abstract class JobTest {
 
     @Before
     fun startStub() {
+        // Retrofit hands its callbacks to the main looper, as on a device, only on a "Dalvik" VM.
+        System.setProperty("java.vm.name", "Dalvik")
         // -Dfisheries.externalStub=true leaves the answers to a stub server started by hand (README).
         if (!java.lang.Boolean.getBoolean("fisheries.externalStub")) {
             stub = StubServer(URL(System.getProperty("fisheries.baseUrl")).port).start()

@@ -171,7 +171,6 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
         swipeRefreshLayout.setRefreshing(true)
         RetrofitClient.getInstance().getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
             override fun onResponse(call: Call<ArrayList<FishUnit>>, response: Response<ArrayList<FishUnit>>) {
-                fishUnitList.clear()
                 // The indicator stays on because the listing request follows. fetchFishes turns it
                 // off.
                 swipeRefreshLayout.setRefreshing(true)

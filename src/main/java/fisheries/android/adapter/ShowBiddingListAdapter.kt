@@ -5,12 +5,18 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 
 import fisheries.android.R
 import fisheries.android.activity.BuyerProductDetailsActivity
+import fisheries.android.apiClass.RetrofitClient
 import fisheries.android.model.Bidding
+import fisheries.android.model.MarketPlace
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * One row per Bidding. Labels come from string resources, and only the values are appended to
@@ -43,15 +49,34 @@ class ShowBiddingListAdapter(val context: Context, private val biddingList: Arra
 
         holder.biddingDetailsLayout.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
-                // A tap passes the four values shown in the row to BuyerProductDetailsActivity.
-                // The key names must match the ones that screen reads.
-                context.apply {
-                    startActivity(Intent(context, BuyerProductDetailsActivity::class.java)
-                        .putExtra("biddingFishSku", biddingList[position].product_sku)
-                        .putExtra("biddingFishPrice", biddingList[position].price)
-                        .putExtra("biddingFishQuantity", biddingList[position].quantity)
-                        .putExtra("biddingFishDescription", biddingList[position].description))
-                }
+                // A tap finds the listing of this bid by its SKU and passes it to
+                // BuyerProductDetailsActivity under the keys that screen reads.
+                RetrofitClient.getInstance().getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>> {
+                    override fun onFailure(call: Call<ArrayList<MarketPlace>>, t: Throwable) {
+                        Toast.makeText(context, "" + t.message, Toast.LENGTH_LONG).show()
+                    }
+
+                    override fun onResponse(call: Call<ArrayList<MarketPlace>>, response: Response<ArrayList<MarketPlace>>) {
+                        val fish = response.body()?.find { it.sku == biddingList[position].product_sku } ?: return
+                        context.startActivity(Intent(context, BuyerProductDetailsActivity::class.java)
+                            .putExtra("fishName", fish.fishName)
+                            .putExtra("fishImage", fish.fishImage)
+                            .putExtra("fishCategory", fish.categories)
+                            .putExtra("fishUnit", fish.fishUnit)
+                            .putExtra("fishSize", fish.fishSize)
+                            .putExtra("fisherId", fish.customer)
+                            .putExtra("fishRealImage", fish.realFishImage)
+                            .putExtra("fisherGpsLocation", fish.gpsLocation)
+                            .putExtra("fishSku", fish.sku)
+                            .putExtra("fishQuantity", fish.quantity)
+                            .putExtra("sellingQuantity", fish.sellingQuantity)
+                            .putExtra("fishPrice", fish.price)
+                            .putExtra("sellingPrice", fish.sellingPrice)
+                            .putExtra("customerId", fish.customer)
+                            .putExtra("perPieceWeight", fish.perPieceWeight)
+                            .putExtra("piecePerKg", fish.piecePerKg))
+                    }
+                })
             }
 
         })

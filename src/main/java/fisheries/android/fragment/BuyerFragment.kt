@@ -113,15 +113,12 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                 call: Call<ArrayList<FishUnit>>,
                 response: Response<ArrayList<FishUnit>>
             ) {
-                fishUnitList.clear()
                 // The refresh indicator stays on here because the fish request follows on the
                 // success path; fetchFishes turns it off.
                 swipeRefreshLayout.isRefreshing = true
                 if (response.isSuccessful){
                     if (response.body() != null){
                         if (response.body()!!.isNotEmpty()){
-                            // fishUnitList now points at the response body, so the clear() on the
-                            // next response empties this list.
                             fishUnitList = response.body()!!
                             getFishes(fishUnitList)
                         }

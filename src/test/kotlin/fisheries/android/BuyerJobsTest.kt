@@ -23,10 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class BuyerJobsTest : JobTest() {
-    // Retrofit 2.9 posts its callbacks to Android's main thread only on a VM named "Dalvik"; on the
-    // JVM it would call back on OkHttp's threads, which a device never does. (Ask: belongs in JobTest.)
-    init { System.setProperty("java.vm.name", "Dalvik") }
-
     /** The buyer home as BuyerActivity ends up after applying the (English) language. */
     private fun buyerHome(): BuyerActivity = Robolectric.buildActivity(
         BuyerActivity::class.java, Intent(app, BuyerActivity::class.java).putExtra("currentLanguage", "en")

@@ -274,7 +274,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     call: Call<DefaultResponse?>,
                     response: Response<DefaultResponse?>
                 ) {
-                    if (response.isSuccessful) {
+                    if (response.isSuccessful || response.code() == 404 || response.code() == 406) {
                         when (response.code()) {
                             200 -> {
                                 Toast.makeText(
@@ -311,8 +311,8 @@ class PostDetailsActivity : AppCompatActivity() {
                             }
                         }
                     } else {
-                        // This covers HTTP codes outside 200–299. The toast shows the response's
-                        // reason phrase.
+                        // This covers the other HTTP codes outside 200–299. The toast shows the
+                        // response's reason phrase.
                         saveBtn.isEnabled = true
                         Toast.makeText(
                             this@PostDetailsActivity,

@@ -114,11 +114,11 @@ class AccountJobsTest : JobTest() {
         login.type(R.id.et_passwordId, "000000")
         button.performClick()
         waitUntil("the wrong password answer") { button.isEnabled }
-        assertEquals("Unauthorized", latestToast())
+        assertEquals("Wrong password", latestToast())
         login.type(R.id.et_phoneNumberId, "01799999999")
         button.performClick()
         waitUntil("the unknown phone answer") { button.isEnabled }
-        assertEquals("Not Found", latestToast())
+        assertEquals("No user with this phone number", latestToast())
     }
 
     @Test

@@ -37,8 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class SellerJobsTest : JobTest() {
-    // Retrofit 2.9 calls back on the main thread only on a "Dalvik" VM, as on a device (JobTest's job).
-    init { System.setProperty("java.vm.name", "Dalvik") }
     private val rahim = "01711111111"
     private val image = System.getProperty("fisheries.baseUrl").replace("api/", "media/stub-fish.png")
 

@@ -243,8 +243,8 @@ class LoginActivity : AppCompatActivity() {
                 override fun onResponse(
                     call: Call<User?>, response: Response<User?>
                 ) {
-                    if (response.isSuccessful){
-                        if (response.body() != null) {
+                    if (response.isSuccessful || response.code() == 401 || response.code() == 404){
+                        if (response.body() != null || response.errorBody() != null) {
                             if (response.code() == 200){
                                 user = response.body()
                                 userPhoneNumber = user!!.phone

@@ -35,17 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/**
- * Retrofit posts its callbacks to the main looper only where java.vm.name is "Dalvik"; elsewhere
- * they run on OkHttp's threads and touch the views from there. The property is set before this
- * class's own sandbox (the location stand-ins give it one) first loads Retrofit.
- */
 @Config(shadows = [ShadowFusedLocationProviderClient::class, ShadowDeviceGeocoder::class], instrumentedPackages = ["com.google.android.gms.location"])
 class ProfileJobsTest : JobTest() {
-    init {
-        System.setProperty("java.vm.name", "Dalvik")
-    }
-
     /** Opens the app's screen as the app does after its language restart, then taps the profile item. */
     private fun <T : Activity> openProfile(screen: Class<T>, intent: Intent = Intent(app, screen)): T {
         val activity = Robolectric.buildActivity(screen, intent.putExtra("currentLanguage", "en")).setup().visible().get()

@@ -25,6 +25,7 @@ class StubServer(val port: Int) {
     private var pool: ExecutorService? = null
     private var tables = mapOf<String, MutableList<JsonObject>>()
     private val media = HashMap<String, ByteArray>()
+    private val forced = HashMap<String, Reply>()
 
     /** Starts on 127.0.0.1 with a fresh store loaded from /stub-data.json. */
     fun start(): StubServer {
@@ -50,6 +51,12 @@ class StubServer(val port: Int) {
         pool?.shutdownNow()
         server = null
         pool = null
+        forced.clear()
+    }
+
+    /** Answers later "METHOD /api/path" requests with [status] and [body] as given, until stop(). */
+    fun force(route: String, status: Int, body: String = "") {
+        synchronized(this) { forced[route] = Reply(status, body.toByteArray(), "application/json; charset=utf-8") }
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -57,7 +64,8 @@ class StubServer(val port: Int) {
             val reply = try {
                 val form = parseForm(exchange.requestBody.readBytes().toString(Charsets.UTF_8))
                 val query = parseForm(exchange.requestURI.rawQuery.orEmpty())
-                synchronized(this) { route(exchange.requestMethod, exchange.requestURI.path.trimEnd('/'), query, form) }
+                val path = exchange.requestURI.path.trimEnd('/')
+                synchronized(this) { forced["${exchange.requestMethod} $path"] ?: route(exchange.requestMethod, path, query, form) }
             } catch (e: Exception) {
                 text(500, "Stub server error: $e")
             }

@@ -25,7 +25,8 @@ import org.robolectric.shadows.ShadowToast
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class JobTest {
-    private var stub: StubServer? = null
+    /** The stub server of this test; null under -Dfisheries.externalStub=true. */
+    protected var stub: StubServer? = null
     protected val app: Application get() = RuntimeEnvironment.getApplication()
 
     @Before

@@ -91,6 +91,39 @@ class AccountJobsTest : JobTest() {
     }
 
     @Test
+    fun registrationAnswersOtherThanTheExpectedGiveTheButtonBack() {
+        val reg = Robolectric.buildActivity(RegistrationActivity::class.java).setup().visible().get()
+        val button = reg.findViewById<Button>(R.id.btn_registrationId)
+        reg.type(R.id.et_nameId, "Nasir")
+        reg.type(R.id.et_phoneNumberId, "01744444444")
+        reg.type(R.id.et_passwordId, "654321")
+        reg.type(R.id.et_confirmPasswordId, "654321")
+        for ((status, message) in listOf(204 to "No Content", 500 to "Internal Server Error")) {
+            stub!!.force("POST /api/registration", status)
+            button.performClick()
+            waitUntil("the $status answer") { button.isEnabled }
+            assertEquals(message, latestToast())
+        }
+    }
+
+    @Test
+    fun registrationPoListKeepsToUsablePosAndSurvivesRecreation() {
+        stub!!.force("GET /api/po/list", 200, """[{"id": 1, "name": "Baradi PO"}, {"id": 2}, {"name": "Mongla Port PO"}]""")
+        val controller = Robolectric.buildActivity(RegistrationActivity::class.java).setup().visible()
+        fun spinner() = controller.get().findViewById<Spinner>(R.id.spinner_poListId)
+        waitUntil("the PO list") { spinner().count == 2 }
+        spinner().setSelection(1, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, controller.get().poId)
+        controller.recreate()
+        waitUntil("the PO list again") { spinner().count == 2 }
+        stub!!.force("GET /api/po/list", 500)
+        val again = Robolectric.buildActivity(RegistrationActivity::class.java).setup().visible().get()
+        val placeholderOnly = again.findViewById<Spinner>(R.id.spinner_poListId)
+        waitUntil("the placeholder") { placeholderOnly.count == 1 }
+    }
+
+    @Test
     fun loginStoresUserAndOpensBuyerScreen() {
         val login = open(LoginActivity::class.java)
         login.type(R.id.et_phoneNumberId, "01711111111")
@@ -124,8 +157,13 @@ class AccountJobsTest : JobTest() {
     @Test
     fun storedPhoneGoesStraightToBuyerScreen() {
         logIn("01822222222", false)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        assertEquals("01822222222", login.next(BuyerActivity::class.java).getStringExtra("buyerPhoneNumber"))
+        fun started(intent: Intent) = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+            .let { screen -> generateSequence { startedBy(screen) }.toList() }
+        // The screen reopens itself in the stored language; only one of the two opens the buyer screen.
+        val first = started(Intent(app, LoginActivity::class.java))
+        val all = first + started(first.single { it.component?.className == LoginActivity::class.java.name })
+        val buyers = all.filter { it.component?.className == BuyerActivity::class.java.name }
+        assertEquals(listOf("01822222222"), buyers.map { it.getStringExtra("buyerPhoneNumber") })
     }
 
     private fun <T : Activity> switchesLanguage(cls: Class<T>, switchId: Int, visible: (T) -> CharSequence, english: String, bangla: String) {

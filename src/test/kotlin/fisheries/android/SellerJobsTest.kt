@@ -295,6 +295,21 @@ class SellerJobsTest : JobTest() {
     }
 
     @Test
+    fun savingAPostWithoutPriceOrQuantitySaysWhichIsMissing() {
+        logIn(rahim, true)
+        val post = start(PostDetailsActivity::class.java, Intent().putExtra("fishName", "Hilsa").putExtra("fishSku", "SKU0005")
+            .putExtra("fishRealImage", image).putExtra("fishPrice", 900).putExtra("fishQuantity", 20))
+        post.type(R.id.et_fishPriceId, "")
+        post.click(R.id.btn_saveDataId)
+        assertEquals(post.getString(R.string.enter_fish_price_toast_txt), latestToast())
+        post.type(R.id.et_fishPriceId, "950")
+        post.type(R.id.et_fishQuantityId, "")
+        post.click(R.id.btn_saveDataId)
+        assertEquals(post.getString(R.string.fish_total_quantity_toast_txt), latestToast())
+        assertTrue(post.findViewById<View>(R.id.btn_saveDataId).isEnabled)
+    }
+
+    @Test
     fun savingAPostTheServerNoLongerHasSaysSo() {
         logIn(rahim, true)
         val post = start(PostDetailsActivity::class.java, Intent().putExtra("fishName", "Hilsa").putExtra("fishSku", "SKU0099")

@@ -170,7 +170,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun checkLoggedInUser() {
-        if (!userPhoneNumber.isNullOrEmpty()) {
+        // A screen that setLocale is reopening leaves the buyer screen to the reopened one.
+        if (!isFinishing && !userPhoneNumber.isNullOrEmpty()) {
             val mainIntent = Intent(
                 baseContext,
                 BuyerActivity::class.java

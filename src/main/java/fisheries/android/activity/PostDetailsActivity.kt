@@ -157,11 +157,12 @@ class PostDetailsActivity : AppCompatActivity() {
     }
 
     private fun postDataValidation() {
-        // Both fields are parsed with toInt, so each must hold a whole number within Int range
-        // before sendPostDetails is reached. The parsed values are the ones sent, not the intent
-        // values.
-        this.fishSellingPrice = this.fishPriceEt.text.toString().toInt()
-        this.fishSellingQuantity = this.fishQuantityEt.text.toString().toInt()
+        // Each field must hold a whole number within Int range before sendPostDetails is reached;
+        // otherwise its message shows. The parsed values are the ones sent, not the intent values.
+        this.fishSellingPrice = this.fishPriceEt.text.toString().toIntOrNull()
+            ?: return Toast.makeText(this, getString(R.string.enter_fish_price_toast_txt), Toast.LENGTH_LONG).show()
+        this.fishSellingQuantity = this.fishQuantityEt.text.toString().toIntOrNull()
+            ?: return Toast.makeText(this, getString(R.string.fish_total_quantity_toast_txt), Toast.LENGTH_LONG).show()
         this.fishSold = this.soldCkb.isChecked
         this.fishDelete = this.deleteCkb.isChecked
         // fishSku comes only from the "fishSku" intent extra, so the caller must always supply it
@@ -307,6 +308,14 @@ class PostDetailsActivity : AppCompatActivity() {
                                 Toast.makeText(
                                     this@PostDetailsActivity,
                                     "Invalid post", Toast.LENGTH_LONG
+                                ).show()
+                            }
+                            else -> {
+                                saveBtn.isEnabled = true
+                                Toast.makeText(
+                                    this@PostDetailsActivity,
+                                    "" + response.message(),
+                                    Toast.LENGTH_LONG
                                 ).show()
                             }
                         }

@@ -116,8 +116,10 @@ class RegistrationActivity : AppCompatActivity() {
                 call: Call<ArrayList<Po>>,
                 response: Response<ArrayList<Po>>
             ) {
-                poList = response.body()!!
+                poList = response.body() ?: arrayListOf()
                 for (po in poList) {
+                    // A PO without a name or an id can be neither shown nor chosen.
+                    if (po.name == null || po.id == null) continue
                     poNameList.add(po.name!!)
                     // Names are map keys, so if two POs share a name, the later id wins.
                     poNameIdList[po.name!!] = po.id!!
@@ -130,7 +132,7 @@ class RegistrationActivity : AppCompatActivity() {
                 poSpinner.onItemSelectedListener = (object:AdapterView.OnItemSelectedListener{
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         position: Int,
                         id: Long
                     ) {
@@ -217,8 +219,8 @@ class RegistrationActivity : AppCompatActivity() {
      * pr_id is null when no PO has been chosen.
      */
     private fun sendRegistrationDetails(name: String, phoneNumber: String, password: String,email:String,address:String,pr_id:Int?=null) {
-        // This blocks repeat submissions while a request is in flight. Failure and the 406, 204
-        // and 417 responses turn it back on.
+        // This blocks repeat submissions while a request is in flight. Failure and every answer
+        // but 200 turn it back on.
         registrationBtn.isEnabled = false
         RetrofitClient.getInstance().postRegistrationDetails(name, phoneNumber, password,email,address,pr_id).enqueue(object:
             Callback<User> {
@@ -239,10 +241,13 @@ class RegistrationActivity : AppCompatActivity() {
 
                 }else if (response.code() == 204) {
                     registrationBtn.isEnabled = true
-                    Toast.makeText(this@RegistrationActivity, "" + response.errorBody()!!.string(), Toast.LENGTH_LONG).show()
+                    Toast.makeText(this@RegistrationActivity, "" + response.message(), Toast.LENGTH_LONG).show()
                 }else if (response.code() == 417) {
                     registrationBtn.isEnabled = true
                     Toast.makeText(this@RegistrationActivity, "" + response.errorBody()!!.string(), Toast.LENGTH_LONG).show()
+                }else {
+                    registrationBtn.isEnabled = true
+                    Toast.makeText(this@RegistrationActivity, "" + response.message(), Toast.LENGTH_LONG).show()
                 }
             }
         })

@@ -2,6 +2,8 @@ package fisheries.android
 
 import android.Manifest
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.telephony.PhoneNumberUtils
 import android.view.View
 import android.widget.EditText
@@ -14,6 +16,7 @@ import fisheries.android.activity.BuyerProductDetailsActivity
 import fisheries.android.activity.LoginActivity
 import fisheries.android.activity.SearchActivity
 import fisheries.android.apiClass.RetrofitClient
+import fisheries.android.other.ConnectionReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -86,6 +89,36 @@ class BuyerJobsTest : JobTest() {
         pullToRefresh(home.findViewById(R.id.swipeRefreshLayoutId))
         waitUntil("the no fish layout") { home.findViewById<View>(R.id.lLayout_noFishListFoundId).isShown }
         assertFalse(grid(home).isShown)
+    }
+
+    @Test
+    fun buyerHomeListsFishWithoutUnitsAndStopsWhenUnitsFail() {
+        stub!!.force("GET /api/fishUnit", 500)
+        val home = buyerHome()
+        setConnected(true)
+        waitUntil("an answer") { !home.findViewById<View>(R.id.progressBarId).isShown }
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutId)
+        assertFalse(refresh.isRefreshing)
+
+        stub!!.force("GET /api/fishUnit", 200, "[]")
+        pullToRefresh(refresh)
+        waitUntil("the grid") { grid(home).adapter?.itemCount == 2 }
+        assertEquals("৳900", text(item(grid(home), 0), R.id.tv_fishPriceId))
+        assertFalse(refresh.isRefreshing)
+    }
+
+    @Test
+    fun buyerHomeKeepsOneConnectionReceiverWhileShown() {
+        fun receivers() = shadowOf(app).registeredReceivers
+            .count { it.broadcastReceiver is ConnectionReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
+        val home = buyerHome()
+        assertEquals(1, receivers())
+        home.findViewById<View>(R.id.navigation_details).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, receivers())
+        home.findViewById<View>(R.id.navigation_home).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, receivers())
     }
 
     @Test

@@ -13,20 +13,24 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import fisheries.android.activity.BuyerActivity
 import fisheries.android.activity.PostDetailsActivity
 import fisheries.android.activity.ProductDetailsActivity
 import fisheries.android.activity.ProfileImageActivity
 import fisheries.android.activity.SellerActivity
+import fisheries.android.adapter.PostListAdapter
 import fisheries.android.fragment.PostFragment
 import fisheries.android.fragment.ProfileFragment
 import fisheries.android.fragment.SellerFragment
+import fisheries.android.model.MarketPlace
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -234,6 +238,63 @@ class SellerJobsTest : JobTest() {
         assertEquals("2024-05-01", post.text(R.id.tv_showDateId))
         assertEquals("SKU: SKU0005", post.text(R.id.tv_showSKUId))
         assertFalse(post.findViewById<View>(R.id.iv_soldSuccessId).isShown)
+    }
+
+    @Test
+    fun aPostRowOnceUsedForADeletedPostShowsTheNextPost() {
+        fun post(deleted: Boolean) = MarketPlace().apply { fishName = "Hilsa"; quantity = 20; price = 900; delete = deleted }
+        val adapter = PostListAdapter(seller(), arrayListOf(post(true), post(false)), arrayListOf())
+        val holder = adapter.createViewHolder(FrameLayout(app), 0)
+        adapter.bindViewHolder(holder, 0)
+        adapter.bindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.lLayoutModel.visibility)
+        assertEquals("Hilsa (20)", holder.fishNameTv.text.toString())
+    }
+
+    /** My posts of a seller as the person opens them; the screen's own views, once it answered. */
+    private fun openMyPosts(): View {
+        val seller = seller()
+        seller.click(R.id.navigation_details)
+        fun shown() = seller.supportFragmentManager.findFragmentById(R.id.frameLayoutId)
+        waitUntil("my posts") { shown() is PostFragment }
+        val screen = shown()!!.requireView()
+        waitUntil("an answer") { screen.findViewById<View>(R.id.progressBarId).visibility == View.GONE }
+        return screen
+    }
+
+    private fun View.refreshing() = findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutId).isRefreshing
+
+    @Test
+    fun myPostsShowWithoutUnitsAndStopWhenUnitsFail() {
+        logIn(rahim, true)
+        stub!!.force("GET /api/fishUnit", 500)
+        assertFalse(openMyPosts().refreshing())
+
+        stub!!.force("GET /api/fishUnit", 200, "[]")
+        val screen = openMyPosts()
+        assertFalse(screen.refreshing())
+        val list = screen.findViewById<RecyclerView>(R.id.rv_showPostListItemId)
+        assertEquals("Hilsa (20)", row(list, 0).text(R.id.tv_showFishNameId))
+    }
+
+    @Test
+    fun myPostsOfAPhoneTheServerLacksSayNoPost() {
+        logIn("01500000000", true)
+        val screen = openMyPosts()
+        assertTrue(screen.findViewById<View>(R.id.lLayout_noPostFoundId).isShown)
+        assertFalse(screen.refreshing())
+    }
+
+    @Test
+    fun myPostsStopWhenTheUserListFailsOrIsEmpty() {
+        logIn(rahim, true)
+        stub!!.force("GET /api/registration", 500)
+        assertFalse(openMyPosts().refreshing())
+
+        stub!!.force("GET /api/registration", 200, "[]")
+        val screen = openMyPosts()
+        assertTrue(screen.findViewById<View>(R.id.lLayout_noPostFoundId).isShown)
+        assertFalse(screen.refreshing())
     }
 
     private fun openMyPost(): PostDetailsActivity {

@@ -32,8 +32,8 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
     }
 
     /**
-     * The image and the click handler are set for every row. Only rows not flagged delete also get
-     * their name, price, date, SKU and sold marker.
+     * The image and the click handler are set for every row. Only rows not flagged delete are shown
+     * and get their name, price, date, SKU and sold marker.
      */
     override fun onBindViewHolder(holder: PostListViewHolder, position: Int) {
         Picasso.get().load(marketPlaceList[position].fishImage).into(holder.fishImageIv)
@@ -41,6 +41,8 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
         // delete == false excludes null, so a post with a null flag takes the same branch as a
         // deleted one.
         if (marketPlaceList[position].delete == false) {
+            // A recycled holder may have been hidden for a deleted post.
+            Utility.visibilityVisible(holder.lLayoutModel)
 
             // The name prefers sellingQuantity over quantity. The unit is added only when a
             // FishUnit id matches, e.g. "Rui (5 kg)"; otherwise the text is "Rui (5)".

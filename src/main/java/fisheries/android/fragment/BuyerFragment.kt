@@ -56,6 +56,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
     private lateinit var noInternetConnectionLayout:LinearLayout
     private lateinit var searchLayout: LinearLayout
     private lateinit var searchTv:TextView
+    private var connectionReceiver: ConnectionReceiver? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View? {
         return inflater.inflate(R.layout.fragment_buyer, container, false)
@@ -123,7 +124,10 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                             getFishes(fishUnitList)
                         }
                     }
+                    // Without units the fish still load, and a pull to refresh asks for the units again.
+                    if (response.body().isNullOrEmpty()) fetchFishes(fishUnitList)
                 }else{
+                    swipeRefreshLayout.isRefreshing = false
                     Utility.visibilityGone(progressBar)
                     if (activity != null){
                         Toast.makeText(activity, response.message(), Toast.LENGTH_LONG).show()
@@ -263,9 +267,18 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
     private fun setConnectionReceiver(){
         if (activity != null){
             val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
-            requireActivity().registerReceiver(ConnectionReceiver(),filter)
+            // The receiver registered before is replaced, so only one is registered at a time.
+            connectionReceiver?.let { requireActivity().unregisterReceiver(it) }
+            connectionReceiver = ConnectionReceiver()
+            requireActivity().registerReceiver(connectionReceiver,filter)
             AppController.getInstance().setConnectionReceiver(this)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        connectionReceiver?.let { requireActivity().unregisterReceiver(it) }
+        connectionReceiver = null
     }
 
     override fun onNetworkConnectionChanged(isConnected: Boolean) {

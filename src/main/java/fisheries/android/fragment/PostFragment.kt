@@ -104,9 +104,11 @@ class PostFragment : Fragment() {
                         // fishUnitList now refers to the response list itself, so the clear above
                         // only emptied the list it held before.
                         fishUnitList = response.body()!!
-                        fetchUserDetails(fishUnitList)
                     }
+                    // Without units the posts still load; the adapter then shows them unit-less.
+                    fetchUserDetails(fishUnitList)
                 } else {
+                    swipeRefreshLayout.isRefreshing = false
                     Utility.visibilityGone(progressBar)
                     if (activity != null) {
                         android.widget.Toast.makeText(
@@ -151,12 +153,20 @@ class PostFragment : Fragment() {
                             if (user.phone == userPhoneNumber) {
                                 id = user.id
                                 // Each user whose phone matches starts its own posts request with
-                                // that user's id. If no user matches, no posts request is made.
+                                // that user's id. If no user matches, no posts request is made and
+                                // the "no post" layout is shown below.
                                 fetchFishes(id!!, fishUnits)
                             }
                         }
                     }
+                    if (userList.none { it.phone == userPhoneNumber }) {
+                        swipeRefreshLayout.isRefreshing = false
+                        Utility.visibilityGone(progressBar)
+                        Utility.visibilityGone(recyclerView)
+                        Utility.visibilityVisible(noPostFound)
+                    }
                 } else {
+                    swipeRefreshLayout.isRefreshing = false
                     Utility.visibilityGone(progressBar)
                     if (activity != null) {
                         android.widget.Toast.makeText(
@@ -197,7 +207,7 @@ class PostFragment : Fragment() {
             ) {
                 sampleFishList.clear()
                 // The spinner is switched off here or in a failure handler. The earlier success
-                // handlers keep it on because the next request in the chain follows them.
+                // handlers keep it on when the next request in the chain follows them.
                 swipeRefreshLayout.isRefreshing = false
                 if (response.isSuccessful) {
                     if (response.body() != null && !response.body().isNullOrEmpty()) {

@@ -120,6 +120,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     private var geocoder: Geocoder? = null
     private lateinit var locationCallback: LocationCallback
     private lateinit var relativeLayout: RelativeLayout
+    private val connectionReceiver = ConnectionReceiver()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -141,6 +142,12 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
         setBuyerDetails()
         getDeviceLocation()
         onClick()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        requireActivity().unregisterReceiver(connectionReceiver)
+        fusedLocationProviderClient?.removeLocationUpdates(locationCallback)
     }
 
     private fun displayLocationSettings() {
@@ -170,8 +177,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     private fun getUserImage() {
 
         // Replaces the listener set by getUserDetails, because a SwipeRefreshLayout holds only
-        // one. See the note there.
-        swipeRefreshLayout.setOnRefreshListener { fetchUserImage() }
+        // one, so it reloads both. See the note there.
+        swipeRefreshLayout.setOnRefreshListener { fetchUserDetails(); fetchUserImage() }
         fetchUserImage()
     }
 
@@ -228,10 +235,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     private fun getUserDetails() {
 
         // setOnRefreshListener keeps a single listener, so whichever of this method and
-        // getUserImage ran last decides what pull-to-refresh reloads. fetchData calls this first,
-        // so swipe refresh reloads only the image. After a photo post, this runs again and swipe
-        // refresh switches back to user details.
-        swipeRefreshLayout.setOnRefreshListener { fetchUserDetails() }
+        // getUserImage ran last sets it. Both set one that reloads the details and the image.
+        swipeRefreshLayout.setOnRefreshListener { fetchUserDetails(); fetchUserImage() }
         fetchUserDetails()
     }
 
@@ -271,6 +276,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
                                     profilePoNameTv.text = poName
                                 }
                             }
+                        } else {
+                            Utility.visibilityGone(progressBar)
                         }
                     } else {
                         Utility.visibilityGone(progressBar)
@@ -293,8 +300,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
     /**
      * Starts a chain: the user lookup by phone yields poId, which then drives fetchPoList. The
-     * progress bar shown here is hidden by fetchPoList, by the no-poId branch, or by a failed
-     * request.
+     * progress bar shown here is hidden by fetchPoList, by the no-poId branch, by an empty answer,
+     * or by a failed request.
      */
     private fun fetchUserDetails() {
         Utility.visibilityVisible(progressBar)
@@ -351,6 +358,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
                                         requireActivity().getText(R.string.no_po_name_txt)
                                 }
                             }
+                        } else {
+                            Utility.visibilityGone(progressBar)
                         }
                     } else {
                         Utility.visibilityGone(progressBar)
@@ -620,6 +629,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
                 dialog.cancel()
             } catch (e: IOException) {
                 e.printStackTrace()
+                Toast.makeText(activity, "${e.message}", Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -654,7 +664,6 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
                     swipeRefreshLayout.isRefreshing = false
                     if (response.isSuccessful) {
                         // Re-reads the details and the image so the new photo URL is picked up.
-                        // This also moves the refresh listener back to fetchUserDetails.
                         getUserDetails()
                         fetchUserImage()
                         if (activity != null) {
@@ -873,13 +882,13 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     }
 
     /**
-     * Connectivity changes reach onNetworkConnectionChanged through AppController. A new receiver
-     * is registered each time the view is created.
+     * Connectivity changes reach onNetworkConnectionChanged through AppController. The receiver is
+     * registered each time the view is created and unregistered when it is destroyed.
      */
     private fun setConnectionReceiver() {
         if (activity != null) {
             requireActivity().registerReceiver(
-                ConnectionReceiver(),
+                connectionReceiver,
                 IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
             AppController.getInstance().setConnectionReceiver(this)

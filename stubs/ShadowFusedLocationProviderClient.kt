@@ -1,7 +1,8 @@
 // ShadowFusedLocationProviderClient: a stand-in for the device's GPS / Play services location, which
 // does not exist under Robolectric. A Robolectric shadow of FusedLocationProviderClient: when the
 // app asks for location updates, it hands the app's LocationCallback one position, [location], on
-// the looper the app named (the main looper when none), as Play services would. Tests use it with
+// the looper the app named (the main looper when none), as Play services would, and keeps the
+// callback in [callbacks] until the app removes its updates. Tests use it with
 // @Config(shadows = [ShadowFusedLocationProviderClient::class],
 //         instrumentedPackages = ["com.google.android.gms.location"])
 // The address for that position comes from ShadowDeviceGeocoder below (listed in the same shadows):
@@ -28,13 +29,24 @@ class ShadowFusedLocationProviderClient {
 
     @Implementation
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {
+        callbacks += callback
         Handler(looper ?: Looper.getMainLooper()).post {
             callback.onLocationResult(LocationResult.create(listOf(location)))
         }
         return Tasks.forResult(null)
     }
 
+    @Implementation
+    fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
+        callbacks -= callback
+        return Tasks.forResult(null)
+    }
+
     companion object {
+        /** The callbacks the app asked updates for and has not removed yet. */
+        @JvmStatic
+        val callbacks = ArrayList<LocationCallback>()
+
         /** The device's position (Dhaka by default). */
         @JvmStatic
         var location = Location("fused").apply {

@@ -3,6 +3,7 @@ package fisheries.android
 import android.Manifest
 import android.content.Intent
 import android.telephony.PhoneNumberUtils
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -14,6 +15,7 @@ import fisheries.android.activity.BuyerProductDetailsActivity
 import fisheries.android.activity.LoginActivity
 import fisheries.android.activity.SearchActivity
 import fisheries.android.apiClass.RetrofitClient
+import fisheries.android.other.ConnectionReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class BuyerJobsTest : JobTest() {
     /** The buyer home as BuyerActivity ends up after applying the (English) language. */
@@ -142,6 +145,18 @@ class BuyerJobsTest : JobTest() {
     }
 
     @Test
+    fun aBidTheServerFailsShowsWhyAndCanBeSentAgain() {
+        logIn("01822222222", false)
+        val page = details(openListing(1))
+        stub!!.force("POST /api/bidding", 500)
+        page.findViewById<EditText>(R.id.et_priceId).setText("650")
+        page.findViewById<EditText>(R.id.et_quantityId).setText("4")
+        page.findViewById<View>(R.id.btn_submitId).performClick()
+        waitUntil("the server's answer") { latestToast() == "Internal Server Error" }
+        assertTrue(page.findViewById<View>(R.id.btn_submitId).isEnabled)
+    }
+
+    @Test
     fun myBidsListsTheUsersBidsAndOpensTheListing() {
         logIn("01711111111", true)
         val home = buyerHome()
@@ -199,6 +214,55 @@ class BuyerJobsTest : JobTest() {
         waitUntil("the name filter") { search.fishName == "Hilsa" }
         button.performClick()
         waitUntil("the no fish layout") { search.findViewById<View>(R.id.lLayout_noFishListFoundId).isShown }
+    }
+
+    private fun search(): SearchActivity = Robolectric.buildActivity(
+        SearchActivity::class.java, Intent(app, SearchActivity::class.java)
+    ).setup().visible().get()
+
+    @Test
+    fun searchFieldTakesTypedTextAndSearchesOnItsSearchKey() {
+        val search = search()
+        setConnected(true)
+        waitUntil("the listing") { grid(search).adapter?.itemCount == 2 }
+        val field = search.findViewById<EditText>(R.id.et_searchId)
+        val refresh = search.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutId)
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) field.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_H))
+        assertEquals("h", field.text.toString())
+        assertFalse(refresh.isRefreshing)
+
+        search.findViewById<EditText>(R.id.et_maximumPriceId).setText("800")
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) field.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_ENTER))
+        waitUntil("the search result") { grid(search).adapter?.itemCount == 1 && !refresh.isRefreshing }
+        assertEquals("Prawn", text(item(grid(search), 0), R.id.tv_fishNameId))
+    }
+
+    @Test
+    fun searchStopsRefreshingWhenUnitsDoNotCome() {
+        stub!!.force("GET /api/fishUnit", 200, "[]")
+        val search = search()
+        val refresh = search.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutId)
+        setConnected(true)
+        waitUntil("the listing's end") { !refresh.isRefreshing }
+        search.findViewById<EditText>(R.id.et_maximumPriceId).setText("800")
+        search.findViewById<View>(R.id.ivBtn_searchFishItemId).performClick()
+        waitUntil("the search's end") { !refresh.isRefreshing }
+
+        stub!!.force("GET /api/fishUnit", 500)
+        search.findViewById<View>(R.id.ivBtn_searchFishItemId).performClick()
+        waitUntil("the search's error") { latestToast() == "Internal Server Error" && !refresh.isRefreshing }
+        ShadowToast.reset()
+        pullToRefresh(refresh)
+        waitUntil("the listing's error") { latestToast() == "Internal Server Error" && !refresh.isRefreshing }
+    }
+
+    @Test
+    fun closedSearchStopsListeningForTheConnection() {
+        val search = Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)).setup()
+        fun listening() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is ConnectionReceiver }
+        assertTrue(listening() > 0)
+        search.pause().stop().destroy()
+        assertEquals(0, listening())
     }
 
     @Test

@@ -166,6 +166,22 @@ class ProfileJobsTest : JobTest() {
     }
 
     @Test
+    fun postFormWithoutAKnownAddressKeepsItsLabelAndStopsLocatingOnClose() {
+        ShadowDeviceGeocoder.addresses = emptyList()
+        ShadowFusedLocationProviderClient.callbacks.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        logIn("01711111111", true)
+        val post = Robolectric.buildActivity(ProductDetailsActivity::class.java, Intent(app, ProductDetailsActivity::class.java)
+            .putExtra("fishName", "Hilsa").putExtra("fish_Id", "F001").putExtra("fishImage", "http://127.0.0.1/media/stub-fish.png"))
+            .setup().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.location_txt), post.get().text(R.id.tv_locationId))
+        assertEquals(1, ShadowFusedLocationProviderClient.callbacks.size)
+        post.pause().stop().destroy()
+        assertTrue(ShadowFusedLocationProviderClient.callbacks.isEmpty())
+    }
+
+    @Test
     fun logoutAsksThenClearsTheUser() {
         logIn("01822222222", false)
         val buyer = openProfile(BuyerActivity::class.java)

@@ -222,6 +222,25 @@ class SellerJobsTest : JobTest() {
     }
 
     @Test
+    fun postingWithAPhoneNoUserHasAsksToLogIn() {
+        logIn("01999999999", true)
+        val form = start(ProductDetailsActivity::class.java, Intent()
+            .putExtra("fishName", "Rui").putExtra("fish_Id", "F002").putExtra("fishImage", image))
+        waitUntil("user list and spinners") {
+            form.findViewById<View>(R.id.progressbarId).visibility == View.GONE &&
+                listOf(R.id.spinner_fishUnitsId, R.id.spinner_fishCategoriesId, R.id.spinner_fishSizesId)
+                    .map { form.findViewById<Spinner>(it).adapter?.count } == listOf(3, 4, 4)
+        }
+        form.type(R.id.et_priceId, "450")
+        form.type(R.id.et_quantityId, "12")
+        form.select(R.id.spinner_fishUnitsId, 1)
+        form.select(R.id.spinner_fishCategoriesId, 1)
+        form.select(R.id.spinner_fishSizesId, 1)
+        form.click(R.id.btn_postDataId)
+        assertEquals(form.getString(R.string.login_first_txt), latestToast())
+    }
+
+    @Test
     fun myPostsListOwnPostsWithTheirDetails() {
         logIn(rahim, true)
         val seller = seller()

@@ -239,7 +239,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
 
     private fun sendBiddingDetailsPost() {
         // The button stays disabled while the request is in flight so a second tap cannot post the
-        // same bid twice. It is re-enabled in the 200, 406 and failure paths.
+        // same bid twice. It is re-enabled on every answer and on failure.
         submitBtn.isEnabled = false
         // userPhoneNumber is non-null because the preference read defaults to "". price, quantity
         // and description were just set by biddingValidation. fishSku comes only from the intent,
@@ -264,6 +264,9 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                     } else if (response.code() == 406) {
                         submitBtn.isEnabled = true
                         Toast.makeText(this@BuyerProductDetailsActivity, "You are not logged in, please login first!", Toast.LENGTH_LONG).show()
+                    } else {
+                        submitBtn.isEnabled = true
+                        Toast.makeText(this@BuyerProductDetailsActivity, "" + response.message(), Toast.LENGTH_LONG).show()
                     }
                 }
 
@@ -396,6 +399,8 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                             } else {
                                 fisherPhoneNumberTv.text = fisherPhoneNumber
                             }
+                        } else {
+                            Utility.visibilityGone(progressbar)
                         }
                     } else {
                         Utility.visibilityGone(progressbar)
@@ -551,9 +556,8 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                                     showBiddingList.add(biddingListItem)
                                 }
                             }
-                            // When the server returns no bids at all, neither layout is changed.
-                            // The empty-state view is only shown when bids exist but none match
-                            // this SKU.
+                            // The empty-state view is shown when no bid matches this SKU, and
+                            // below when the server returns no bids at all.
                             if (showBiddingList.size == 0) {
                                 Utility.visibilityVisible(noBiddingListFoundLLayout)
                             } else {
@@ -563,6 +567,8 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                                 recyclerView.adapter =
                                     BiddingAdapter(this@BuyerProductDetailsActivity, showBiddingList)
                             }
+                        } else {
+                            Utility.visibilityVisible(noBiddingListFoundLLayout)
                         }
                     } else {
                         Toast.makeText(this@BuyerProductDetailsActivity, "" + response.message(), Toast.LENGTH_LONG).show()

@@ -482,7 +482,9 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                 if (progressbar.visibility != View.VISIBLE){
 
-                    if (bitmap == null && address == null){
+                    if (customerId == null){
+                        Toast.makeText(this, getText(R.string.login_first_txt), Toast.LENGTH_LONG).show()
+                    }else if (bitmap == null && address == null){
                         postData("","No location found")
                     }else if (bitmap!= null && address == null){
                         postData(bitmapToBase64String(bitmap!!),"No location found")
@@ -560,9 +562,12 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                     try {
                         val addresses: List<Address> = geocoder.getFromLocation(latitude, longitude, 1)
-                        address = addresses[0].getAddressLine(0)
+                        // No address may be known for this position
+                        if (addresses.isNotEmpty()) {
+                            address = addresses[0].getAddressLine(0)
 
-                        locationTv.text = address
+                            locationTv.text = address
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
                     }
@@ -577,6 +582,11 @@ class ProductDetailsActivity : AppCompatActivity() {
         ) return
 
         fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, null)
+    }
+
+    override fun onDestroy() {
+        fusedLocationProviderClient.removeLocationUpdates(locationCallback)
+        super.onDestroy()
     }
 
     private fun customToolbar(){

@@ -120,6 +120,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     private var marketPlaceList = ArrayList<MarketPlace>()
     private var sampleFishList = ArrayList<MarketPlace>()
     private var fishUnitList = ArrayList<FishUnit>()
+    private val connectionReceivers = ArrayList<ConnectionReceiver>()
 
     /**
      * No data is requested here. Loading starts in onNetworkConnectionChanged when the registered
@@ -171,17 +172,20 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
         swipeRefreshLayout.setRefreshing(true)
         RetrofitClient.getInstance().getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
             override fun onResponse(call: Call<ArrayList<FishUnit>>, response: Response<ArrayList<FishUnit>>) {
-                // The indicator stays on because the listing request follows. fetchFishes turns it
+                // The indicator stays on when the listing request follows. fetchFishes turns it
                 // off.
                 swipeRefreshLayout.setRefreshing(true)
                 if (response.isSuccessful) {
                     // A null or empty unit list stops here, so no listing request is made and the
-                    // screen is left as it was.
+                    // screen is left as it was, with the indicator off.
                     if (response.body() != null && !response.body()!!.isEmpty()) {
                         fishUnitList = response.body()!!
                         getFishes(fishUnitList)
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false)
                     }
                 } else {
+                    swipeRefreshLayout.setRefreshing(false)
                     Toast.makeText(this@SearchActivity, "" + response.message(), Toast.LENGTH_LONG).show()
                 }
             }
@@ -211,8 +215,11 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
                         if (response.body() != null && !response.body()!!.isEmpty()) {
                             fishUnitList = response.body()!!
                             searchValidation(fishUnitList)
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false)
                         }
                     } else {
+                        swipeRefreshLayout.setRefreshing(false)
                         Toast.makeText(this@SearchActivity, "" + response.message(), Toast.LENGTH_LONG).show()
                     }
                 }
@@ -436,19 +443,23 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     }
 
     /**
-     * This runs for every key event the field delivers, key down and key up alike. Each event
-     * starts a filtered search and hides the keyboard.
+     * The back key closes the screen. The enter key, which the keyboard's search action sends,
+     * starts a filtered search and hides the keyboard when it is released. Other keys go on to
+     * the field.
      */
     private fun searchWithSearchBar() {
         searchEt.setOnKeyListener(
                 View.OnKeyListener { v, keyCode, event ->
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         onBackPressed()
+                    } else if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                        return@OnKeyListener false
+                    } else if (event.action == KeyEvent.ACTION_UP) {
+                        fetchFilterFishesWithUnit()
+                        hideKeyboard()
                     }
-                    fetchFilterFishesWithUnit()
-                    hideKeyboard()
-                    // Returning true marks every key event as handled, so the field does no
-                    // further processing of it.
+                    // Returning true marks the back and enter keys as handled, so the field does
+                    // no further processing of them.
                     true
                 }
         )
@@ -633,13 +644,13 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     }
 
     /**
-     * Each call registers a new ConnectionReceiver instance and gives AppController this activity
-     * as the connection listener.
+     * Each call registers a new ConnectionReceiver instance, kept for onDestroy to unregister, and
+     * gives AppController this activity as the connection listener.
      */
     private fun setConnectionReceiver() {
         if (baseContext != null) {
             baseContext.registerReceiver(
-                    ConnectionReceiver(),
+                    ConnectionReceiver().also { connectionReceivers.add(it) },
                     IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
             //ConnectionReceiver reference assign........
@@ -680,7 +691,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     protected override fun onDestroy() {
         // Any failure is printed and ignored so super.onDestroy always runs.
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(ConnectionReceiver())
+            connectionReceivers.forEach { baseContext.unregisterReceiver(it) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -2,7 +2,7 @@
 // does not exist under Robolectric. A Robolectric shadow of FusedLocationProviderClient: when the
 // app asks for location updates, it hands the app's LocationCallback one position, [location], on
 // the looper the app named (the main looper when none), as Play services would, and keeps the
-// callback in [requested] until the app removes its updates. Tests use it with
+// callback in [callbacks] until the app removes its updates. Tests use it with
 // @Config(shadows = [ShadowFusedLocationProviderClient::class],
 //         instrumentedPackages = ["com.google.android.gms.location"])
 // The address for that position comes from ShadowDeviceGeocoder below (listed in the same shadows):
@@ -29,7 +29,7 @@ class ShadowFusedLocationProviderClient {
 
     @Implementation
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {
-        requested.add(callback)
+        callbacks += callback
         Handler(looper ?: Looper.getMainLooper()).post {
             callback.onLocationResult(LocationResult.create(listOf(location)))
         }
@@ -38,14 +38,14 @@ class ShadowFusedLocationProviderClient {
 
     @Implementation
     fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
-        requested.remove(callback)
+        callbacks -= callback
         return Tasks.forResult(null)
     }
 
     companion object {
-        /** The callbacks the app has asked updates for and not yet removed. */
+        /** The callbacks the app asked updates for and has not removed yet. */
         @JvmStatic
-        val requested = mutableListOf<LocationCallback>()
+        val callbacks = ArrayList<LocationCallback>()
 
         /** The device's position (Dhaka by default). */
         @JvmStatic

@@ -171,17 +171,33 @@ class ProfileJobsTest : JobTest() {
     fun leavingTheProfileReleasesItsReceiverAndLocation() {
         fun receivers() = shadowOf(app).registeredReceivers
             .count { it.broadcastReceiver is ConnectionReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
-        ShadowFusedLocationProviderClient.requested.clear()
+        ShadowFusedLocationProviderClient.callbacks.clear()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         logIn("01711111111", true)
         val seller = openProfile(SellerActivity::class.java)
         assertEquals(1, receivers())
-        assertEquals(1, ShadowFusedLocationProviderClient.requested.size)
+        assertEquals(1, ShadowFusedLocationProviderClient.callbacks.size)
 
         seller.findViewById<View>(R.id.navigation_home).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, receivers())
-        assertTrue(ShadowFusedLocationProviderClient.requested.isEmpty())
+        assertTrue(ShadowFusedLocationProviderClient.callbacks.isEmpty())
+    }
+
+    @Test
+    fun postFormWithoutAKnownAddressKeepsItsLabelAndStopsLocatingOnClose() {
+        ShadowDeviceGeocoder.addresses = emptyList()
+        ShadowFusedLocationProviderClient.callbacks.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        logIn("01711111111", true)
+        val post = Robolectric.buildActivity(ProductDetailsActivity::class.java, Intent(app, ProductDetailsActivity::class.java)
+            .putExtra("fishName", "Hilsa").putExtra("fish_Id", "F001").putExtra("fishImage", "http://127.0.0.1/media/stub-fish.png"))
+            .setup().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(R.string.location_txt), post.get().text(R.id.tv_locationId))
+        assertEquals(1, ShadowFusedLocationProviderClient.callbacks.size)
+        post.pause().stop().destroy()
+        assertTrue(ShadowFusedLocationProviderClient.callbacks.isEmpty())
     }
 
     @Test

@@ -2,7 +2,6 @@ package fisheries.android
 
 import android.Manifest
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.telephony.PhoneNumberUtils
 import android.view.KeyEvent
@@ -17,7 +16,6 @@ import fisheries.android.activity.BuyerProductDetailsActivity
 import fisheries.android.activity.LoginActivity
 import fisheries.android.activity.SearchActivity
 import fisheries.android.apiClass.RetrofitClient
-import fisheries.android.other.ConnectionReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -111,16 +109,14 @@ class BuyerJobsTest : JobTest() {
 
     @Test
     fun buyerHomeKeepsOneConnectionReceiverWhileShown() {
-        fun receivers() = shadowOf(app).registeredReceivers
-            .count { it.broadcastReceiver is ConnectionReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
         val home = buyerHome()
-        assertEquals(1, receivers())
+        assertEquals(1, connectionReceivers())
         home.findViewById<View>(R.id.navigation_details).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, receivers())
+        assertEquals(0, connectionReceivers())
         home.findViewById<View>(R.id.navigation_home).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, receivers())
+        assertEquals(1, connectionReceivers())
     }
 
     @Test
@@ -291,10 +287,9 @@ class BuyerJobsTest : JobTest() {
     @Test
     fun closedSearchStopsListeningForTheConnection() {
         val search = Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)).setup()
-        fun listening() = shadowOf(app).registeredReceivers.count { it.broadcastReceiver is ConnectionReceiver }
-        assertTrue(listening() > 0)
+        assertTrue(connectionReceivers() > 0)
         search.pause().stop().destroy()
-        assertEquals(0, listening())
+        assertEquals(0, connectionReceivers())
     }
 
     @Test

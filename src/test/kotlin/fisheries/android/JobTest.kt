@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import com.squareup.picasso.PicassoProvider
+import fisheries.android.other.ConnectionReceiver
 import fisheries.stub.StubServer
 import java.net.URL
 import org.junit.After
@@ -74,6 +75,10 @@ abstract class JobTest {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** How many ConnectionReceivers are registered for connectivity changes. */
+    protected fun connectionReceivers() = shadowOf(app).registeredReceivers
+        .count { it.broadcastReceiver is ConnectionReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
 
     protected fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 

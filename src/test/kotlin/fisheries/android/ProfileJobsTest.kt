@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.location.Address
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -21,7 +20,6 @@ import fisheries.android.activity.ProductDetailsActivity
 import fisheries.android.activity.ProfileImageActivity
 import fisheries.android.activity.SellerActivity
 import fisheries.android.apiClass.RetrofitClient
-import fisheries.android.other.ConnectionReceiver
 import fisheries.stub.ShadowDeviceGeocoder
 import fisheries.stub.ShadowFusedLocationProviderClient
 import java.time.Duration
@@ -169,18 +167,16 @@ class ProfileJobsTest : JobTest() {
 
     @Test
     fun leavingTheProfileReleasesItsReceiverAndLocation() {
-        fun receivers() = shadowOf(app).registeredReceivers
-            .count { it.broadcastReceiver is ConnectionReceiver && it.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) }
         ShadowFusedLocationProviderClient.callbacks.clear()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         logIn("01711111111", true)
         val seller = openProfile(SellerActivity::class.java)
-        assertEquals(1, receivers())
+        assertEquals(1, connectionReceivers())
         assertEquals(1, ShadowFusedLocationProviderClient.callbacks.size)
 
         seller.findViewById<View>(R.id.navigation_home).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, receivers())
+        assertEquals(0, connectionReceivers())
         assertTrue(ShadowFusedLocationProviderClient.callbacks.isEmpty())
     }
 

@@ -37,7 +37,7 @@ class BuyerActivity : AppCompatActivity() {
     private val profilePage:Int = 3
 
     //language setup
-    private var highScore: Int? = null
+    private var languageState: Int? = null
     private lateinit var switchCompat: SwitchCompat
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var editor: SharedPreferences.Editor
@@ -128,7 +128,7 @@ class BuyerActivity : AppCompatActivity() {
         currentLanguage = intent.getStringExtra("currentLanguage")
     }
     private fun getSharedPrefValue(){
-        highScore = sharedPreferences.getInt("value", 0)
+        languageState = sharedPreferences.getInt("value", 0)
 
         val pref = Utility.customPrefs(this@BuyerActivity, "userInfo")
         userPhoneNumber = pref.getString("userPhoneNumber","")
@@ -159,7 +159,7 @@ class BuyerActivity : AppCompatActivity() {
      * Any stored value other than 1, including the default 0, selects English.
      */
     private fun checkSwitchButtonStatus(){
-        if (highScore == 1){
+        if (languageState == 1){
             switchCompat.isChecked = true
             setLocale("bn", 0)
         }

@@ -38,7 +38,7 @@ import retrofit2.Response
 
 class LoginActivity : AppCompatActivity() {
     private var progressBar: ProgressBar? = null
-    private var highScore: Int? = null
+    private var languageState: Int? = null
     private var user: User? = null
     private var buyerList = ArrayList<Buyer>()
     private var userList = ArrayList<User>()
@@ -79,7 +79,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun getSharedPrefValue() {
-        highScore = sharedPreferences.getInt("value", 0)
+        languageState = sharedPreferences.getInt("value", 0)
 
         val settings = Utility.customPrefs(this, "userInfo")
         userPhoneNumber = settings.getString("userPhoneNumber", "")
@@ -108,7 +108,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun checkSwitchButtonStatus() {
-        if (highScore == null || highScore != 1) {
+        if (languageState == null || languageState != 1) {
             switchCompat!!.isChecked = false
             setLocale("en", 0)
         } else {

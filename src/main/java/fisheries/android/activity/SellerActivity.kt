@@ -34,7 +34,7 @@ class SellerActivity : AppCompatActivity() {
     private lateinit var bottomNavigationView: BottomNavigationView
     private var currentLanguage: String? = "en"
     private var myLocale: Locale? = null
-    private var highScore: Int? = null
+    private var languageState: Int? = null
     private var currentPage = 0
     private var selectedItemId: Int? = null
     private var productDetailsCode: Boolean? = null
@@ -95,7 +95,7 @@ class SellerActivity : AppCompatActivity() {
     }
 
     private fun getSharedPrefValue() {
-        highScore = sharedPreferences.getInt("value", 0)
+        languageState = sharedPreferences.getInt("value", 0)
     }
 
     private fun switchButtonStatusChange() {
@@ -119,7 +119,7 @@ class SellerActivity : AppCompatActivity() {
 
     private fun checkSwitchButtonStatus() {
 
-        if (highScore != null && highScore == 1) {
+        if (languageState != null && languageState == 1) {
             switchCompat.isChecked = true
             setLocale("bn", 0)
         } else {

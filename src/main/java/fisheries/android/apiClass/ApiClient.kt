@@ -26,7 +26,7 @@ import retrofit2.http.Query
 @JvmSuppressWildcards
 interface ApiClient {
     @GET("fisherManCreate/")
-    fun getGetFisherManDetails(): Call<List<UserImage?>?>?
+    fun getFisherManDetails(): Call<List<UserImage?>?>?
 
     @get:GET("fisherManImage/")
     val getFisherManDetailsWithImage: Call<ArrayList<UserImage>>

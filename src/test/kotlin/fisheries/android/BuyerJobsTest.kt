@@ -78,7 +78,7 @@ class BuyerJobsTest : JobTest() {
         assertEquals("৳900/kg", text(item(grid(home), 0), R.id.tv_fishPriceId))
         assertEquals("Prawn", text(item(grid(home), 1), R.id.tv_fishNameId))
 
-        val api = RetrofitClient.getInstance()
+        val api = RetrofitClient.instance
         api.fishUpdatePostDetails("SKU0005", 950, 20, false, false).execute()
         api.fishUpdatePostDetails("SKU0006", 0, 0, true, false).execute()
         pullToRefresh(home.findViewById(R.id.swipeRefreshLayoutId))

@@ -61,7 +61,7 @@ class ProfileJobsTest : JobTest() {
 
     @Test
     fun detailsShowPlaceholdersForWhatTheUserLacks() {
-        RetrofitClient.getInstance().postRegistrationDetails("Nila Akter", "01544444444", "123456", null, null).execute()
+        RetrofitClient.instance.postRegistrationDetails("Nila Akter", "01544444444", "123456", null, null).execute()
         logIn("01544444444", false)
         val buyer = openProfile(BuyerActivity::class.java)
         setConnected(true)
@@ -161,7 +161,7 @@ class ProfileJobsTest : JobTest() {
         shadowOf(Looper.getMainLooper()).idle()
         post.findViewById<View>(R.id.btn_postDataId).performClick()
         waitUntil("posted") { startedBy(post) != null }
-        val posted = RetrofitClient.getInstance().getFishDetails.execute().body()!!.last()
+        val posted = RetrofitClient.instance.getFishDetails.execute().body()!!.last()
         assertEquals(street, posted.gpsLocation)
     }
 

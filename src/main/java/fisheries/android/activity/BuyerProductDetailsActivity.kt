@@ -244,7 +244,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
         // userPhoneNumber is non-null because the preference read defaults to "". price, quantity
         // and description were just set by biddingValidation. fishSku comes only from the intent,
         // so a missing "fishSku" extra throws here.
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .biddingDetailsPost(userPhoneNumber!!, price!!, quantity!!, description!!, fishSku!!)
             .enqueue(object : Callback<DefaultResponse> {
                 override fun onResponse(
@@ -364,7 +364,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
     }
 
     private fun fetchUserDetails() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .getUserDetails
             .enqueue(object : Callback<ArrayList<User>> {
                 override fun onResponse(
@@ -417,7 +417,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
 
 
     private fun fetchCategories() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .getCategories
             .enqueue(object : Callback<ArrayList<Category?>?> {
                 override fun onResponse(
@@ -451,7 +451,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
 
 
     private fun fetchFishSizes() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .getFishSizes
             .enqueue(object : Callback<ArrayList<FishSize?>?> {
                 override fun onResponse(
@@ -482,7 +482,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
 
 
     private fun fetchFishUnits() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .getFishUnits
             .enqueue(object : Callback<ArrayList<FishUnit>> {
                 override fun onResponse(
@@ -537,7 +537,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
 
 
     private fun fetchBiddingDetails() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
             .getBiddingDetails
             .enqueue(object : Callback<ArrayList<Bidding>> {
                 override fun onResponse(

@@ -178,7 +178,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     }
 
     private fun fetchUserDetails() {
-        RetrofitClient.getInstance().getUserDetails.enqueue(object : Callback<ArrayList<User>> {
+        RetrofitClient.instance.getUserDetails.enqueue(object : Callback<ArrayList<User>> {
             override fun onFailure(call: Call<ArrayList<User>>, t: Throwable) {
 
                 Utility.visibilityGone(progressbar)
@@ -285,7 +285,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun fetchFishUnits() {
 
-        RetrofitClient.getInstance().getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
+        RetrofitClient.instance.getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
             override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                 Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
             }
@@ -330,7 +330,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun fetchCategories() {
 
-        RetrofitClient.getInstance().getCategories.enqueue(object : Callback<ArrayList<Category?>?> {
+        RetrofitClient.instance.getCategories.enqueue(object : Callback<ArrayList<Category?>?> {
             override fun onFailure(call: Call<ArrayList<Category?>?>, t: Throwable) {
                 Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
             }
@@ -375,7 +375,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun fetchFishSizes() {
 
-        RetrofitClient.getInstance().getFishSizes.enqueue(object : Callback<ArrayList<FishSize?>?> {
+        RetrofitClient.instance.getFishSizes.enqueue(object : Callback<ArrayList<FishSize?>?> {
             override fun onFailure(call: Call<ArrayList<FishSize?>?>, t: Throwable) {
                 Toast.makeText(baseContext, t.message, Toast.LENGTH_LONG).show()
             }
@@ -503,7 +503,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     private fun postData(fishImage: String,address: String) {
 
         postDataBtn.isEnabled = false
-        RetrofitClient.getInstance().fishDetailsPost(fishImage,
+        RetrofitClient.instance.fishDetailsPost(fishImage,
                     fishName!!,address,
                     "Dhaka",
                     Utility.currentDate("yyyy-MM-dd"),

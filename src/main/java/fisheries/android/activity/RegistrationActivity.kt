@@ -108,7 +108,7 @@ class RegistrationActivity : AppCompatActivity() {
         addressEt.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(this, R.drawable.ic_location_on_black_24dp), null, null, null)
     }
     private fun fetchPoList(){
-        RetrofitClient.getInstance().getPoList.enqueue(object: Callback<ArrayList<Po>> {
+        RetrofitClient.instance.getPoList.enqueue(object: Callback<ArrayList<Po>> {
             override fun onFailure(call: Call<ArrayList<Po>>, t: Throwable) {
                 Toast.makeText(baseContext,t.message, Toast.LENGTH_LONG).show()
             }
@@ -222,7 +222,7 @@ class RegistrationActivity : AppCompatActivity() {
         // This blocks repeat submissions while a request is in flight. Failure and every answer
         // but 200 turn it back on.
         registrationBtn.isEnabled = false
-        RetrofitClient.getInstance().postRegistrationDetails(name, phoneNumber, password,email,address,pr_id).enqueue(object:
+        RetrofitClient.instance.postRegistrationDetails(name, phoneNumber, password,email,address,pr_id).enqueue(object:
             Callback<User> {
             override fun onFailure(call: Call<User>, t: Throwable) {
                 registrationBtn.isEnabled = true

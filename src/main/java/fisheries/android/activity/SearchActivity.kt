@@ -170,7 +170,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
      */
     private fun fetchFishesWithUnit() {
         swipeRefreshLayout.setRefreshing(true)
-        RetrofitClient.getInstance().getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
+        RetrofitClient.instance.getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
             override fun onResponse(call: Call<ArrayList<FishUnit>>, response: Response<ArrayList<FishUnit>>) {
                 // The indicator stays on when the listing request follows. fetchFishes turns it
                 // off.
@@ -204,7 +204,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     private fun fetchFilterFishesWithUnit() {
         if (ConnectionReceiver.isConnected()) {
             swipeRefreshLayout.setRefreshing(true)
-            RetrofitClient.getInstance().getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
+            RetrofitClient.instance.getFishUnits.enqueue(object : Callback<ArrayList<FishUnit>> {
                 override fun onResponse(
                     call: Call<ArrayList<FishUnit>>,
                     response: Response<ArrayList<FishUnit>>
@@ -245,7 +245,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
 
     private fun fetchFishes(arrayList: ArrayList<FishUnit>) {
         swipeRefreshLayout.setRefreshing(true)
-        RetrofitClient.getInstance().getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>> {
+        RetrofitClient.instance.getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>> {
             override fun onResponse(
                 call: Call<ArrayList<MarketPlace>>,
                 response: Response<ArrayList<MarketPlace>>
@@ -367,7 +367,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
             arrayList: ArrayList<FishUnit>
     ) {
         swipeRefreshLayout.setRefreshing(true)
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getFishFilterData(
                         minPrice,
                         maxPrice,
@@ -571,45 +571,45 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     }
 
     private fun fetchFishNameFilter() {
-        RetrofitClient.getInstance().getFishName.enqueue(FishNameFilterCallback(this))
+        RetrofitClient.instance.getFishName.enqueue(FishNameFilterCallback(this))
     }
 
     private fun fetchSellerFilter() {
-        RetrofitClient.getInstance().getSeller.enqueue(SellerFilterCallback(this))
+        RetrofitClient.instance.getSeller.enqueue(SellerFilterCallback(this))
     }
 
     private fun fetchFishCategoryFilter() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getFishCategoryFilter
                 .enqueue(FishCategoryFilterCallback(this))
     }
 
     private fun fetchFishSizeFilter() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getFishSizeFilter
                 .enqueue(FishSizeFilterCallback(this))
     }
 
     private fun fetchDivisionFilter() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getDivision
                 .enqueue(DivisionFilterCallback(this))
     }
 
     private fun fetchDistrictFilter() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getDistrict
                 .enqueue(DistrictFilterCallback(this))
     }
 
     private fun fetchUpazilaFilter() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getUpazila
                 .enqueue(UpazilaFilterCallback(this))
     }
 
     private fun fetchUnionFilter() {
-        RetrofitClient.getInstance()
+        RetrofitClient.instance
                 .getUnion
                 .enqueue(UnionFilterCallback(this))
     }
@@ -654,7 +654,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
                     IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
             //ConnectionReceiver reference assign........
-            AppController.getInstance().setConnectionReceiver(this)
+            AppController.instance.setConnectionReceiver(this)
         }
     }
 

@@ -51,7 +51,7 @@ class ShowBiddingListAdapter(val context: Context, private val biddingList: Arra
             override fun onClick(v: View?) {
                 // A tap finds the listing of this bid by its SKU and passes it to
                 // BuyerProductDetailsActivity under the keys that screen reads.
-                RetrofitClient.getInstance().getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>> {
+                RetrofitClient.instance.getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>> {
                     override fun onFailure(call: Call<ArrayList<MarketPlace>>, t: Throwable) {
                         Toast.makeText(context, "" + t.message, Toast.LENGTH_LONG).show()
                     }

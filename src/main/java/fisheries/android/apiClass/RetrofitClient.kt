@@ -25,7 +25,4 @@ object RetrofitClient {
             .build()
             .create(ApiClient::class.java)
     }
-
-    @JvmName("getApiClient")
-    fun getInstance(): ApiClient = instance
 }

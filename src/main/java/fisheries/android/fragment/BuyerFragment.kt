@@ -98,7 +98,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
         swipeRefreshLayout.isRefreshing = true
         // Retrofit runs enqueue callbacks on the main thread on Android, so they can update views
         // directly.
-        val getFishUnits = RetrofitClient.getInstance().getFishUnits
+        val getFishUnits = RetrofitClient.instance.getFishUnits
         getFishUnits.enqueue(object :Callback<ArrayList<FishUnit>>{
             override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
@@ -151,7 +151,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
 
     private fun fetchFishes(arrayList: ArrayList<FishUnit>){
         swipeRefreshLayout.isRefreshing = true
-        val getFishDetails = RetrofitClient.getInstance().getFishDetails
+        val getFishDetails = RetrofitClient.instance.getFishDetails
         getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
             override fun onFailure(call: Call<ArrayList<MarketPlace>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
@@ -271,7 +271,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
             connectionReceiver?.let { requireActivity().unregisterReceiver(it) }
             connectionReceiver = ConnectionReceiver()
             requireActivity().registerReceiver(connectionReceiver,filter)
-            AppController.getInstance().setConnectionReceiver(this)
+            AppController.instance.setConnectionReceiver(this)
         }
     }
 

@@ -184,7 +184,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
     private fun fetchUserImage() {
         swipeRefreshLayout.isRefreshing = true
-        RetrofitClient.getInstance().getFisherManDetailsWithImage
+        RetrofitClient.instance.getFisherManDetailsWithImage
             .enqueue(object : Callback<ArrayList<UserImage>> {
 
                 override fun onResponse(
@@ -245,7 +245,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
      */
     private fun fetchPoList(poId: Int) {
         swipeRefreshLayout.isRefreshing = true
-        RetrofitClient.getInstance().getPoList
+        RetrofitClient.instance.getPoList
             .enqueue(object : Callback<ArrayList<Po>> {
 
                 override fun onResponse(
@@ -306,7 +306,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     private fun fetchUserDetails() {
         Utility.visibilityVisible(progressBar)
         swipeRefreshLayout.isRefreshing = true
-        RetrofitClient.getInstance().getUserDetails
+        RetrofitClient.instance.getUserDetails
             .enqueue(object : Callback<ArrayList<User>> {
 
                 override fun onResponse(
@@ -655,7 +655,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
     private fun postFisherManDetails(phone: String, customer_photo: String) {
         swipeRefreshLayout.isRefreshing = true
-        RetrofitClient.getInstance().userDetailsPost(phone, customer_photo)
+        RetrofitClient.instance.userDetailsPost(phone, customer_photo)
             .enqueue(object : Callback<DefaultResponse> {
                 override fun onResponse(
                     call: Call<DefaultResponse>,
@@ -891,7 +891,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
                 connectionReceiver,
                 IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
-            AppController.getInstance().setConnectionReceiver(this)
+            AppController.instance.setConnectionReceiver(this)
         }
     }
 

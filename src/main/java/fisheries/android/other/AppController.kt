@@ -12,9 +12,6 @@ class AppController : Application() {
          */
         @get:Synchronized
         lateinit var instance: AppController
-
-        @JvmName("getAppController")
-        fun getInstance(): AppController = instance
     }
 
     override fun onCreate() {

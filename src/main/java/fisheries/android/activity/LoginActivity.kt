@@ -351,8 +351,8 @@ class LoginActivity : AppCompatActivity() {
 
     //READ user phone number
     private fun checkSimCardAvailable() {
-        val tManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        when (tManager.simState) {
+        val telephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        when (telephonyManager.simState) {
             TelephonyManager.SIM_STATE_READY -> {
                 getPhoneNumber()
             }
@@ -370,7 +370,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun getPhoneNumber() {
-        val tMgr = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = getSystemService(TELEPHONY_SERVICE) as TelephonyManager
 
         if (ActivityCompat.checkSelfPermission(this,Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED &&
             ActivityCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
@@ -381,7 +381,7 @@ class LoginActivity : AppCompatActivity() {
                 ), REQUEST_CODE
             )
         }else
-            mPhoneNumber = tMgr.line1Number
+            mPhoneNumber = telephonyManager.line1Number
     }
 
 }

@@ -279,9 +279,9 @@ class RegistrationActivity : AppCompatActivity() {
         }
     }
     private fun checkSimCardAvailable() {
-        val tm = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // Only READY reads the number and only ABSENT warns. Every other SIM state does nothing.
-        when (tm.simState) {
+        when (telephonyManager.simState) {
             TelephonyManager.SIM_STATE_READY -> getPhoneNumber()
             TelephonyManager.SIM_STATE_ABSENT -> {
                 Toast.makeText(baseContext, "Please inserted a sim card", Toast.LENGTH_LONG).show()
@@ -295,7 +295,7 @@ class RegistrationActivity : AppCompatActivity() {
     }
     @SuppressLint("MissingPermission")
     private fun getPhoneNumber() {
-        val mPhone = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
         // The request is made only when both permissions are missing. In that case it returns
         // without reading, so mPhoneNumber keeps the sentinel.
@@ -315,7 +315,7 @@ class RegistrationActivity : AppCompatActivity() {
             return
         }
         // "null" marks an unknown number, see setPhoneNumber
-        mPhoneNumber = mPhone.line1Number ?: "null"
+        mPhoneNumber = telephonyManager.line1Number ?: "null"
     }
 
 }

@@ -238,8 +238,8 @@ class LoginActivity : AppCompatActivity() {
         Utility.visibilityVisible(progressBar!!)
         buyerList.clear()
         loginBtn!!.isEnabled = false
-        RetrofitClient.instance!!
-            .postLoginDetails(phoneNumber, password)!!
+        RetrofitClient.instance
+            .postLoginDetails(phoneNumber, password)
             .enqueue(object : Callback<User?> {
                 override fun onResponse(
                     call: Call<User?>, response: Response<User?>
@@ -289,8 +289,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun fetchUserDetails(phoneNumber: String) {
-        RetrofitClient.instance!!
-            .getUserDetails!!.enqueue(object : Callback<ArrayList<User>?> {
+        RetrofitClient.instance
+            .getUserDetails.enqueue(object : Callback<ArrayList<User>?> {
                 override fun onResponse(
                     call: Call<ArrayList<User>?>,
                     response: Response<ArrayList<User>?>

@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun fetchUserDetails() {
 
-        val call: Call<ArrayList<User>> = RetrofitClient.instance!!.getUserDetails
+        val call: Call<ArrayList<User>> = RetrofitClient.instance.getUserDetails
         call.enqueue(object : Callback<ArrayList<User>> {
             override fun onFailure(call: Call<ArrayList<User>>, t: Throwable) {
                 // 1 is the value of Toast.LENGTH_LONG.

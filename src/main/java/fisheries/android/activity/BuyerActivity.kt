@@ -187,7 +187,6 @@ class BuyerActivity : AppCompatActivity() {
         } else {
             if (lang != currentLanguage) {
                 myLocale = Locale(lang)
-                val resources = resources
                 val dm = resources.displayMetrics
                 val conf = resources.configuration
                 conf.locale = myLocale

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.util.DisplayMetrics
@@ -123,11 +122,10 @@ class LoginActivity : AppCompatActivity() {
         }
         if (localeName != currentLanguage) {
             myLocale = Locale(localeName)
-            val res: Resources = resources
-            val dm: DisplayMetrics = res.displayMetrics
-            val conf: Configuration = res.configuration
+            val dm: DisplayMetrics = resources.displayMetrics
+            val conf: Configuration = resources.configuration
             conf.locale = myLocale
-            res.updateConfiguration(conf, dm)
+            resources.updateConfiguration(conf, dm)
             val refresh = Intent(baseContext, LoginActivity::class.java)
             refresh.putExtra("currentLanguage", localeName)
             startActivity(refresh)

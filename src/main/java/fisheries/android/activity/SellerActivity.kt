@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
-import android.content.res.Resources
 import android.os.Bundle
 import android.os.Handler
 import android.util.DisplayMetrics
@@ -136,11 +135,10 @@ class SellerActivity : AppCompatActivity() {
         if (localeName != currentLanguage) {
 
             myLocale = Locale(localeName)
-            val res: Resources = resources
-            val dm: DisplayMetrics = res.getDisplayMetrics()
-            val conf: Configuration = res.getConfiguration()
+            val dm: DisplayMetrics = resources.displayMetrics
+            val conf: Configuration = resources.configuration
             conf.locale = myLocale
-            res.updateConfiguration(conf, dm)
+            resources.updateConfiguration(conf, dm)
             val refresh = Intent(baseContext, SellerActivity::class.java)
             refresh.putExtra("currentLanguage", localeName)
             refresh.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or

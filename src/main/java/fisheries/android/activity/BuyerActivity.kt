@@ -254,7 +254,6 @@ class BuyerActivity : AppCompatActivity() {
 
     //menu option for seller dashboard
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.main_menu, menu)
         return true
     }

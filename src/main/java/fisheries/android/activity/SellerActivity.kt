@@ -220,7 +220,6 @@ class SellerActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.buyer_dashboard_menu, menu)
         return true
     }

@@ -53,8 +53,7 @@ class SplashActivity : AppCompatActivity() {
         val call: Call<ArrayList<User>> = RetrofitClient.instance.getUserDetails
         call.enqueue(object : Callback<ArrayList<User>> {
             override fun onFailure(call: Call<ArrayList<User>>, t: Throwable) {
-                // 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(this@SplashActivity, t.message, 1).show()
+                Toast.makeText(this@SplashActivity, t.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(

@@ -19,18 +19,18 @@ class FishNameFilterCallback constructor(val activity: SearchActivity) : Callbac
 
     override fun onResponse(call: Call<ArrayList<FishName>>, response: Response<ArrayList<FishName>>) {
 
-        activity.fishNameNameList.clear()
+        activity.fishNameTextList.clear()
         if (response.isSuccessful) {
             if (response.body() != null && response.body()!!.isNotEmpty()) {
                 activity.fishNameList = response.body()!!
                 for (item in activity.fishNameList) {
-                    activity.fishNameNameList.add(item.fishName!!)
+                    activity.fishNameTextList.add(item.fishName!!)
                 }
 
-                activity.fishNameNameList.add(0, activity.getString(R.string.select_fish_name_txt))
+                activity.fishNameTextList.add(0, activity.getString(R.string.select_fish_name_txt))
                 activity.fishNameSpinner.setOnItemSelectedListener(FishNameFilterItemSelectedListener(this))
 
-                val fishNameAdapter = ArrayAdapter(activity, R.layout.spinner_item, activity.fishNameNameList)
+                val fishNameAdapter = ArrayAdapter(activity, R.layout.spinner_item, activity.fishNameTextList)
                 fishNameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 activity.fishNameSpinner.setAdapter(fishNameAdapter)
             }

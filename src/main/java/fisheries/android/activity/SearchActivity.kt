@@ -90,7 +90,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
     internal var fishName: String? = null
 
     internal var fishNameList = ArrayList<FishName>()
-    internal var fishNameNameList = ArrayList<String>()
+    internal var fishNameTextList = ArrayList<String>()
     internal var sellerList = ArrayList<Seller>()
     internal var sellerNameList = ArrayList<String>()
     internal var sellerNameIdList = HashMap<String, Int>()

@@ -23,9 +23,9 @@ class SellerFilterCallback constructor(val activity: SearchActivity) : Callback<
         if (response.isSuccessful) {
             if (response.body() != null && response.body()!!.isNotEmpty()) {
                 activity.sellerList = response.body()!!
-                for (user in activity.sellerList) {
-                    activity.sellerNameList.add(user.name!!)
-                    activity.sellerNameIdList[user.name!!] = user.id!!
+                for (item in activity.sellerList) {
+                    activity.sellerNameList.add(item.name!!)
+                    activity.sellerNameIdList[item.name!!] = item.id!!
                 }
 
                 activity.sellerNameList.add(0, activity.getString(R.string.select_fish_farmer_txt))

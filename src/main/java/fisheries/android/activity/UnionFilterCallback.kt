@@ -23,9 +23,9 @@ class UnionFilterCallback constructor(val activity: SearchActivity) : Callback<A
         if (response.isSuccessful) {
             if (response.body() != null && response.body()!!.isNotEmpty()) {
                 activity.unionList = response.body()!!
-                for (user in activity.unionList) {
-                    activity.unionNameList.add(user.bnName!!)
-                    activity.unionNameIdList[user.bnName!!] = user.id!!
+                for (item in activity.unionList) {
+                    activity.unionNameList.add(item.bnName!!)
+                    activity.unionNameIdList[item.bnName!!] = item.id!!
                 }
 
                 activity.unionNameList.add(0, activity.getString(R.string.select_union_txt))

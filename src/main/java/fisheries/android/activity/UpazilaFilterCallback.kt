@@ -23,9 +23,9 @@ class UpazilaFilterCallback constructor(val activity: SearchActivity) : Callback
         if (response.isSuccessful) {
             if (response.body() != null && response.body()!!.isNotEmpty()) {
                 activity.upazilaList = response.body()!!
-                for (user in activity.upazilaList) {
-                    activity.upazilaNameList.add(user.bnName!!)
-                    activity.upazilaNameIdList[user.bnName!!] = user.id!!
+                for (item in activity.upazilaList) {
+                    activity.upazilaNameList.add(item.bnName!!)
+                    activity.upazilaNameIdList[item.bnName!!] = item.id!!
                 }
 
                 activity.upazilaNameList.add(0, activity.getString(R.string.select_upazila_txt))

@@ -238,12 +238,12 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
      * This replaces the refresh listener so later pulls reload listings only, reusing the unit
      * list from this call.
      */
-    private fun getFishes(arrayList: ArrayList<FishUnit>) {
-        swipeRefreshLayout.setOnRefreshListener { fetchFishes(arrayList) }
-        fetchFishes(arrayList)
+    private fun getFishes(fishUnits: ArrayList<FishUnit>) {
+        swipeRefreshLayout.setOnRefreshListener { fetchFishes(fishUnits) }
+        fetchFishes(fishUnits)
     }
 
-    private fun fetchFishes(arrayList: ArrayList<FishUnit>) {
+    private fun fetchFishes(fishUnits: ArrayList<FishUnit>) {
         swipeRefreshLayout.setRefreshing(true)
         RetrofitClient.instance.getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>> {
             override fun onResponse(
@@ -271,7 +271,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
                         } else {
                             visibilityGone(noFishListFoundLLayout)
                             visibilityVisible(recyclerView)
-                            recyclerView.setAdapter(MarketPlaceAdapter(this@SearchActivity, sampleFishList, arrayList))
+                            recyclerView.setAdapter(MarketPlaceAdapter(this@SearchActivity, sampleFishList, fishUnits))
                         }
                     } else {
                         visibilityGone(recyclerView)
@@ -293,7 +293,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
      * getText().toString() never yields null here. Price text that is not a whole number is sent
      * as null. For example "" gives null, "250" gives 250, and "12.5" gives null.
      */
-    private fun searchValidation(arrayList: ArrayList<FishUnit>) {
+    private fun searchValidation(fishUnits: ArrayList<FishUnit>) {
         minimumPrice = minimumPriceEt.getText().toString()
         maximumPrice = maximumPriceEt.getText().toString()
         // A fishNameId of 0 sends no name filter, whatever fishName holds.
@@ -309,7 +309,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
                 districtId,
                 upazilaId,
                 unionId,
-                arrayList
+                fishUnits
         )
     }
 
@@ -328,7 +328,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
             district: Int? = null,
             upazila: Int? = null,
             union: Int? = null,
-            arrayList: ArrayList<FishUnit>
+            fishUnits: ArrayList<FishUnit>
     ) {
         swipeRefreshLayout.setOnRefreshListener {
             fetchFilterFishes(
@@ -342,10 +342,10 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
                     district,
                     upazila,
                     union,
-                    arrayList
+                    fishUnits
             )
         }
-        fetchFilterFishes(minPrice, maxPrice, fishName, customer, category, fishSize, division, district, upazila, union, arrayList)
+        fetchFilterFishes(minPrice, maxPrice, fishName, customer, category, fishSize, division, district, upazila, union, fishUnits)
     }
 
     /**
@@ -364,7 +364,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
             district: Int? = null,
             upazila: Int? = null,
             union: Int? = null,
-            arrayList: ArrayList<FishUnit>
+            fishUnits: ArrayList<FishUnit>
     ) {
         swipeRefreshLayout.setRefreshing(true)
         RetrofitClient.instance
@@ -409,7 +409,7 @@ class SearchActivity : AppCompatActivity(), ConnectionReceiver.ConnectionReceive
                                                     MarketPlaceAdapter(
                                                             this@SearchActivity,
                                                             sampleFishList,
-                                                            arrayList
+                                                            fishUnits
                                                     )
                                             )
                                         }

@@ -221,7 +221,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     private fun checkRadioGroupData() {
 
         radioGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(group: RadioGroup, i: Int) {
+            override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
 
                 if(bigFishSizeRadioBtn.isChecked){
 
@@ -618,7 +618,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun layoutClickListener() {
         viewCurrentPhotoLayoutClickListener()
-        takeNewPhotoLayoutCLickListener()
+        takeNewPhotoLayoutClickListener()
         selectFromGalleryLayoutClickListener()
     }
 
@@ -631,7 +631,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         })
     }
 
-    private fun takeNewPhotoLayoutCLickListener() {
+    private fun takeNewPhotoLayoutClickListener() {
         takeNewPhotoLayout.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
 

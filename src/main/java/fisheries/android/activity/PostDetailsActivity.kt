@@ -345,7 +345,7 @@ class PostDetailsActivity : AppCompatActivity() {
      * A missing preference yields "", which setUserDetails turns into the placeholder text.
      */
     private fun getSharedPrefValue() {
-        this@PostDetailsActivity.userPhoneNumber =
+        userPhoneNumber =
             Utility.customPrefs(this, "userInfo").getString("userPhoneNumber", "")
     }
 
@@ -356,21 +356,21 @@ class PostDetailsActivity : AppCompatActivity() {
         if (this.fishSku.isNullOrEmpty()) {
             this.fishSkuTv.text = this.getText(R.string.fish_sku_txt)
         }else {
-            this.fishSkuTv.text = this@PostDetailsActivity.fishSku
+            this.fishSkuTv.text = fishSku
         }
         // The per-piece layouts are made visible only when a value is present. Otherwise they keep
         // the layout's visibility, while the text view still gets the placeholder string.
-        if (this@PostDetailsActivity.perPieceWeight.isNullOrEmpty()){
+        if (perPieceWeight.isNullOrEmpty()){
             this.perPieceWeightTv.text = this.getText(R.string.per_piece_weight_txt)
         }else{
             Utility.visibilityVisible(perPieceWeightLayout)
-            this.perPieceWeightTv.text = this@PostDetailsActivity.perPieceWeight
+            this.perPieceWeightTv.text = perPieceWeight
         }
-        if (this@PostDetailsActivity.piecePerKg.isNullOrEmpty()){
+        if (piecePerKg.isNullOrEmpty()){
             this.piecePerKgTv.text = this.getText(R.string.piece_per_kg_txt)
         }else{
             Utility.visibilityVisible(piecePerKgLayout)
-            this.piecePerKgTv.text = this@PostDetailsActivity.piecePerKg
+            this.piecePerKgTv.text = piecePerKg
         }
     }
 
@@ -383,27 +383,27 @@ class PostDetailsActivity : AppCompatActivity() {
                 ) {
                     // The list is cleared before the response is examined, so after an error it is
                     // empty rather than stale. On success it is replaced by the response body.
-                    this@PostDetailsActivity.userList.clear()
+                    userList.clear()
                     if (response.isSuccessful) {
                         if (!response.body().isNullOrEmpty()) {
-                            Utility.visibilityGone(this@PostDetailsActivity.progressbar)
-                            this@PostDetailsActivity.userList = response.body()!! as ArrayList<User>
+                            Utility.visibilityGone(progressbar)
+                            userList = response.body()!! as ArrayList<User>
                             // There is no break, so if several users share fisherId the last one
                             // wins. fisherId is 0 when the extra is missing.
                             for (user in userList) {
-                                if (user.id == this@PostDetailsActivity.fisherId)
+                                if (user.id == fisherId)
                                     fisherName = user.name
                             }
                             // fisherName is assigned only on a match, so an unmatched id leaves it
                             // null and shows the placeholder.
                             if (fisherName.isNullOrEmpty()) {
-                                this@PostDetailsActivity.fisherNameTv.text = this@PostDetailsActivity.getText(R.string.fish_farmer_name_txt)
+                                fisherNameTv.text = getText(R.string.fish_farmer_name_txt)
                             }else{
-                                this@PostDetailsActivity.fisherNameTv.text = fisherName
+                                fisherNameTv.text = fisherName
                             }
                         }
                     } else {
-                        Utility.visibilityGone(this@PostDetailsActivity.progressbar)
+                        Utility.visibilityGone(progressbar)
                         Toast.makeText(
                             this@PostDetailsActivity,
                             "" + response.message(),
@@ -417,7 +417,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     call: Call<ArrayList<User>>,
                     t: Throwable
                 ) {
-                    Utility.visibilityGone(this@PostDetailsActivity.progressbar)
+                    Utility.visibilityGone(progressbar)
                     Toast.makeText(this@PostDetailsActivity, "" + t.message, Toast.LENGTH_LONG)
                         .show()
                 }

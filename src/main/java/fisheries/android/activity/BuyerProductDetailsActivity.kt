@@ -492,7 +492,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                     fishUnitList.clear()
                     if (response.isSuccessful) {
                         if (!response.body().isNullOrEmpty()) {
-                            fishUnitList = response.body() as ArrayList<FishUnit>
+                            fishUnitList = response.body()!!
                             for (fishUnitListItem in fishUnitList) {
                                 if (fishUnitListItem.id == fishUnitId) {
 

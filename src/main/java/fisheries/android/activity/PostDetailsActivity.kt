@@ -387,7 +387,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     if (response.isSuccessful) {
                         if (!response.body().isNullOrEmpty()) {
                             Utility.visibilityGone(progressbar)
-                            userList = response.body()!! as ArrayList<User>
+                            userList = response.body()!!
                             // There is no break, so if several users share fisherId the last one
                             // wins. fisherId is 0 when the extra is missing.
                             for (user in userList) {
@@ -502,7 +502,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     fishUnitList.clear()
                     if (response.isSuccessful) {
                         if (!response.body().isNullOrEmpty()) {
-                            fishUnitList = response.body() as ArrayList<FishUnit>
+                            fishUnitList = response.body()!!
                             for (unit in fishUnitList) {
                                 // Quantity, price and unit text are set only when a unit's id
                                 // equals fishUnitId. If nothing matches, those views keep their
@@ -565,7 +565,7 @@ class PostDetailsActivity : AppCompatActivity() {
                     showBiddingList.clear()
                     if (response.isSuccessful) {
                         if (!response.body().isNullOrEmpty()) {
-                            biddingList = response.body() as ArrayList<Bidding>
+                            biddingList = response.body()!!
                             for (bidding in biddingList) {
                                 if (bidding.product_sku == fishSku) showBiddingList.add(bidding)
                             }

@@ -10,7 +10,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.util.Base64
 import android.view.LayoutInflater
@@ -648,7 +647,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                     convertedBitmapImage = Bitmap.createScaledBitmap(bitmap!!, 300, 300, true)
                     startActivity(Intent(baseContext, ProfileImageActivity::class.java)
-                        .putExtra("bitmapImage", convertedBitmapImage as Parcelable)
+                        .putExtra("bitmapImage", convertedBitmapImage)
                         .putExtra("productDetails",true))
                     dialog.cancel()
                 }else if(profileImageFromApi!=null) {

@@ -672,7 +672,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun galleryPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCodeForGallery)
             } else {
@@ -692,8 +692,8 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun cameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1)
-                and (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1)) {
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED)
+                and (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED)) {
                 cameraIntent()
             } else {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCodeForCamera)

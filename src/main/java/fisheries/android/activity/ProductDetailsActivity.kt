@@ -591,8 +591,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     private fun customToolbar(){
         val toolbar: Toolbar = findViewById(R.id.toolbarId)
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbarFishNameTitleTv.text = fishName
     }

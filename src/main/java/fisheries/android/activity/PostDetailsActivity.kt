@@ -262,14 +262,14 @@ class PostDetailsActivity : AppCompatActivity() {
 
     private fun sendPostDetails(
         fishSku: String,
-        fishPrice: Int, fishQuantity: Int, fishSold: Boolean, fishDelete: Boolean
+        soldPrice: Int, soldQuantity: Int, fishSold: Boolean, fishDelete: Boolean
     ) {
         // The button is disabled while the update is in flight so it cannot be submitted twice.
         // Every non-200 path and onFailure turns it back on so the user can retry. On 200 the
         // screen is replaced, so it stays off.
         this.saveBtn.isEnabled = false
         RetrofitClient.instance
-            .fishUpdatePostDetails(fishSku, fishPrice, fishQuantity, fishSold, fishDelete)
+            .fishUpdatePostDetails(fishSku, soldPrice, soldQuantity, fishSold, fishDelete)
             .enqueue(object : Callback<DefaultResponse?> {
                 override fun onResponse(
                     call: Call<DefaultResponse?>,

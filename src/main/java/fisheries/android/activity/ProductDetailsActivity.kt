@@ -499,10 +499,10 @@ class ProductDetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun postData(fishImage: String,address: String) {
+    private fun postData(realFishImage: String,address: String) {
 
         postDataBtn.isEnabled = false
-        RetrofitClient.instance.fishDetailsPost(fishImage,
+        RetrofitClient.instance.fishDetailsPost(realFishImage,
                     fishName!!,address,
                     "Dhaka",
                     Utility.currentDate("yyyy-MM-dd"),

@@ -492,7 +492,7 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
                     fishUnitList.clear()
                     if (response.isSuccessful) {
                         if (!response.body().isNullOrEmpty()) {
-                            fishUnitList = response.body() as ArrayList<FishUnit>
+                            fishUnitList = response.body()!!
                             for (fishUnitListItem in fishUnitList) {
                                 if (fishUnitListItem.id == fishUnitId) {
 
@@ -593,9 +593,8 @@ class BuyerProductDetailsActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var id = item.itemId
         // The toolbar's up arrow behaves like the back button.
-        return if (id == android.R.id.home) {
+        return if (item.itemId == android.R.id.home) {
             onBackPressed()
             true
         } else {

@@ -10,7 +10,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.os.Build
 import android.os.Bundle
-import android.os.Parcelable
 import android.provider.MediaStore
 import android.util.Base64
 import android.view.LayoutInflater
@@ -221,7 +220,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     private fun checkRadioGroupData() {
 
         radioGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(group: RadioGroup, i: Int) {
+            override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
 
                 if(bigFishSizeRadioBtn.isChecked){
 
@@ -500,10 +499,10 @@ class ProductDetailsActivity : AppCompatActivity() {
         }
     }
 
-    private fun postData(fishImage: String,address: String) {
+    private fun postData(realFishImage: String,address: String) {
 
         postDataBtn.isEnabled = false
-        RetrofitClient.instance.fishDetailsPost(fishImage,
+        RetrofitClient.instance.fishDetailsPost(realFishImage,
                     fishName!!,address,
                     "Dhaka",
                     Utility.currentDate("yyyy-MM-dd"),
@@ -592,8 +591,7 @@ class ProductDetailsActivity : AppCompatActivity() {
     private fun customToolbar(){
         val toolbar: Toolbar = findViewById(R.id.toolbarId)
         setSupportActionBar(toolbar)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         toolbarFishNameTitleTv.text = fishName
     }
@@ -618,7 +616,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun layoutClickListener() {
         viewCurrentPhotoLayoutClickListener()
-        takeNewPhotoLayoutCLickListener()
+        takeNewPhotoLayoutClickListener()
         selectFromGalleryLayoutClickListener()
     }
 
@@ -631,7 +629,7 @@ class ProductDetailsActivity : AppCompatActivity() {
         })
     }
 
-    private fun takeNewPhotoLayoutCLickListener() {
+    private fun takeNewPhotoLayoutClickListener() {
         takeNewPhotoLayout.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View) {
 
@@ -648,7 +646,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                     convertedBitmapImage = Bitmap.createScaledBitmap(bitmap!!, 300, 300, true)
                     startActivity(Intent(baseContext, ProfileImageActivity::class.java)
-                        .putExtra("bitmapImage", convertedBitmapImage as Parcelable)
+                        .putExtra("bitmapImage", convertedBitmapImage)
                         .putExtra("productDetails",true))
                     dialog.cancel()
                 }else if(profileImageFromApi!=null) {
@@ -673,7 +671,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun galleryPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCodeForGallery)
             } else {
@@ -693,8 +691,8 @@ class ProductDetailsActivity : AppCompatActivity() {
 
     private fun cameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1)
-                and (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != -1)) {
+            if ((ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED)
+                and (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED)) {
                 cameraIntent()
             } else {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCodeForCamera)

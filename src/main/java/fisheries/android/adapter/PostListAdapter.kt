@@ -127,7 +127,7 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
             }
 
             holder.fishPostDateTv.text = marketPlaceList[position].postTime
-            holder.fishSKUTv.text = "SKU: " + marketPlaceList[position].SKU
+            holder.fishSKUTv.text = "SKU: " + marketPlaceList[position].sku
 
             // Only sold == true shows the success icon; false and null both take the other branch.
             if (marketPlaceList[position].sold == true) {
@@ -152,8 +152,8 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
                     .putExtra("fishSize", marketPlaceList[position].fishSize)
                     .putExtra("fisherId", marketPlaceList[position].customer)
                     .putExtra("fishRealImage", marketPlaceList[position].realFishImage)
-                    .putExtra("fisherGpsLocation", marketPlaceList[position].GPSLocation)
-                    .putExtra("fishSku", marketPlaceList[position].SKU)
+                    .putExtra("fisherGpsLocation", marketPlaceList[position].gpsLocation)
+                    .putExtra("fishSku", marketPlaceList[position].sku)
                     .putExtra("fishQuantity", marketPlaceList[position].quantity)
                     .putExtra("sellingQuantity", marketPlaceList[position].sellingQuantity)
                     .putExtra("fishPrice", marketPlaceList[position].price)

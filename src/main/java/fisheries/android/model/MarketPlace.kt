@@ -41,7 +41,6 @@ class MarketPlace {
     @SerializedName("GPS_Location")
     @Expose
     var gpsLocation: String? = null
-    val GPSLocation: String? get() = gpsLocation
     @SerializedName("Details")
     @Expose
     var details: String? = null
@@ -98,7 +97,6 @@ class MarketPlace {
     @SerializedName("SKU")
     @Expose
     var sku: String? = null
-    val SKU: String? get() = sku
     @SerializedName("catching_date")
     @Expose
     var catchingDate: String? = null

@@ -266,7 +266,7 @@ class SellerJobsTest : JobTest() {
         val holder = adapter.createViewHolder(FrameLayout(app), 0)
         adapter.bindViewHolder(holder, 0)
         adapter.bindViewHolder(holder, 1)
-        assertEquals(View.VISIBLE, holder.lLayoutModel.visibility)
+        assertEquals(View.VISIBLE, holder.postItemLayout.visibility)
         assertEquals("Hilsa (20)", holder.fishNameTv.text.toString())
     }
 

@@ -42,7 +42,7 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
         // deleted one.
         if (marketPlaceList[position].delete == false) {
             // A recycled holder may have been hidden for a deleted post.
-            Utility.visibilityVisible(holder.lLayoutModel)
+            Utility.visibilityVisible(holder.postItemLayout)
 
             // The name prefers sellingQuantity over quantity. The unit is added only when a
             // FishUnit id matches, e.g. "Rui (5 kg)"; otherwise the text is "Rui (5)".
@@ -137,12 +137,12 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
                 Utility.visibilityInvisible(holder.soldSuccessIv)
             }
         } else {
-            Utility.visibilityGone(holder.lLayoutModel)
+            Utility.visibilityGone(holder.postItemLayout)
         }
 
         // The extras copy this item's fields. Renaming a key requires the same change where
         // PostDetailsActivity reads it.
-        holder.lLayoutModel.setOnClickListener(object: View.OnClickListener {
+        holder.postItemLayout.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 context.startActivity(Intent(context, PostDetailsActivity::class.java)
                     .putExtra("fishName", marketPlaceList[position].fishName)

@@ -14,7 +14,7 @@ import fisheries.android.R
  * from the inflated layout fails when the holder is constructed.
  */
 class PostListViewHolder(view: View): RecyclerView.ViewHolder(view) {
-    val lLayoutModel: LinearLayout = view.findViewById(R.id.lLayout_modelId)
+    val postItemLayout: LinearLayout = view.findViewById(R.id.lLayout_modelId)
     val fishImageIv: ImageView = view.findViewById(R.id.iv_showFishImageId)
     val fishNameTv: TextView = view.findViewById(R.id.tv_showFishNameId)
     val fishPriceTv: TextView = view.findViewById(R.id.tv_showPriceId)

@@ -52,7 +52,7 @@ class BidFragment : Fragment(){
     }
 
     private fun initialization(view: View) {
-        noBidFound = view.findViewById<View>(R.id.lLayout_noBiddingListFoundId) as LinearLayout
+        noBidFound = view.findViewById(R.id.lLayout_noBiddingListFoundId)
         recyclerView = view.findViewById(R.id.rv_showBidListItemId)
         progressBar = view.findViewById(R.id.progressBarId)
         recyclerView.layoutManager = LinearLayoutManager(activity)
@@ -83,7 +83,7 @@ class BidFragment : Fragment(){
                 if (response.isSuccessful) {
                     if (response.body() != null && response.body()!!.isNotEmpty()) {
                         Utility.visibilityGone(progressBar)
-                        biddingList = response.body() as ArrayList<Bidding>
+                        biddingList = response.body()!!
                         // keep only the bids placed from this user's phone number
                         for (bidding in biddingList) {
                             if(bidding.customer_phone == userPhoneNumber){

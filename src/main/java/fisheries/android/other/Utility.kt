@@ -116,12 +116,12 @@ object Utility {
         })
         val snackBarView = snackbar.view
         snackBarView.setBackgroundColor(backGroundColor)
-        // Depends on Material's own snackbar_text and snackbar_action ids; the cast throws if
+        // Depends on Material's own snackbar_text and snackbar_action ids; the lookup throws if
         // those views are absent.
-        val snackbarText = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val snackbarText: TextView = snackBarView.findViewById(R.id.snackbar_text)
         snackbarText.setTextColor(textColor)
         snackbarText.textSize = 14f
-        val snackbarAction = snackBarView.findViewById<View>(R.id.snackbar_action) as TextView
+        val snackbarAction: TextView = snackBarView.findViewById(R.id.snackbar_action)
         snackbar.setActionTextColor(Color.WHITE)
         snackbarAction.textSize = 12f
         snackbar.show()

@@ -88,11 +88,11 @@ class SellerFragment : Fragment() {
                 sampleFishList.clear()
                 swipeRefreshLayout.isRefreshing = false
                 if (response.isSuccessful) {
-                    val isEmptyList = response.body()
+                    val fishList = response.body()
 
                     // A null body and an empty list are handled the same way, by showing the
                     // empty-state layout.
-                    if (isEmptyList == null || isEmptyList.isEmpty()) {
+                    if (fishList == null || fishList.isEmpty()) {
                         Utility.visibilityGone(progressBar)
                         Utility.visibilityGone(recyclerView)
                         Utility.visibilityVisible(noFishListFoundLLayout)

@@ -37,7 +37,7 @@ class PostFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
 
-    private var id: Int? = null
+    private var userId: Int? = null
     private var userPhoneNumber: String? = null
     private var delete: Boolean? = false
     private var userList = ArrayList<User>()
@@ -151,11 +151,11 @@ class PostFragment : Fragment() {
                         userList = response.body()!!
                         for (user in userList) {
                             if (user.phone == userPhoneNumber) {
-                                id = user.id
+                                userId = user.id
                                 // Each user whose phone matches starts its own posts request with
                                 // that user's id. If no user matches, no posts request is made and
                                 // the "no post" layout is shown below.
-                                fetchFishes(id!!, fishUnits)
+                                fetchFishes(userId!!, fishUnits)
                             }
                         }
                     }

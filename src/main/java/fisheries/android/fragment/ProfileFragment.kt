@@ -653,9 +653,9 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
             Utility.customPrefs(requireActivity(), "userInfo").getString("userPhoneNumber", "")
     }
 
-    private fun postFisherManDetails(phone: String, customer_photo: String) {
+    private fun postFisherManDetails(phone: String, customerPhoto: String) {
         swipeRefreshLayout.isRefreshing = true
-        RetrofitClient.instance.userDetailsPost(phone, customer_photo)
+        RetrofitClient.instance.userDetailsPost(phone, customerPhoto)
             .enqueue(object : Callback<DefaultResponse> {
                 override fun onResponse(
                     call: Call<DefaultResponse>,
@@ -832,10 +832,10 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
         if (activityContext != null) {
             val factory = LayoutInflater.from(activityContext)
-            val logInPopUp: View = factory.inflate(R.layout.custom_dialog_design, null)
-            val deleteDialog: AlertDialog.Builder = AlertDialog.Builder(activityContext)
-            deleteDialog.setView(logInPopUp)
-            dialog = deleteDialog.create()
+            val dialogView: View = factory.inflate(R.layout.custom_dialog_design, null)
+            val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(activityContext)
+            dialogBuilder.setView(dialogView)
+            dialog = dialogBuilder.create()
             dialog.show()
             alertDialogInitialization()
             layoutClickListener()
@@ -872,9 +872,9 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
      * Both caches are bypassed, so a new photo stored under an unchanged URL still shows after an
      * update.
      */
-    private fun loadImageWithPicasso(circleImageView: CircleImageView?, poster_path: String?) {
+    private fun loadImageWithPicasso(circleImageView: CircleImageView?, imageUrl: String?) {
         Picasso.get()
-            .load(poster_path)
+            .load(imageUrl)
             .placeholder(R.drawable.user_profile_icon)
             .memoryPolicy(MemoryPolicy.NO_CACHE)
             .networkPolicy(NetworkPolicy.NO_CACHE)

@@ -501,15 +501,15 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     }
 
     private fun galleryPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permission =
                 ContextCompat.checkSelfPermission(
                     requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-            // -1 is PackageManager.PERMISSION_DENIED. Only the write permission is checked, but
-            // both read and write are requested together.
-            if (permission == -1) {
+            // Only the write permission is checked, but both read and write are requested
+            // together.
+            if (permission == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -535,15 +535,14 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     }
 
     private fun cameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permission1 = ContextCompat.checkSelfPermission(
                 requireActivity(), Manifest.permission.CAMERA
             )
             val permission2 = ContextCompat.checkSelfPermission(
                 requireActivity(), Manifest.permission.CAMERA
             )
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (permission1 != -1 && permission2 != -1) {
+            if (permission1 != PackageManager.PERMISSION_DENIED && permission2 != PackageManager.PERMISSION_DENIED) {
                 cameraIntent()
             } else {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCodeForCamera)

@@ -137,19 +137,19 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
         })
     }
 
-    private fun getFishes(arrayList: ArrayList<FishUnit>){
+    private fun getFishes(fishUnits: ArrayList<FishUnit>){
         // Replaces the unit-level refresh listener, so from now on a pull to refresh reloads only
         // the fish list and reuses the units already fetched.
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                fetchFishes(arrayList)
+                fetchFishes(fishUnits)
             }
         })
 
-        fetchFishes(arrayList)
+        fetchFishes(fishUnits)
     }
 
-    private fun fetchFishes(arrayList: ArrayList<FishUnit>){
+    private fun fetchFishes(fishUnits: ArrayList<FishUnit>){
         swipeRefreshLayout.isRefreshing = true
         val getFishDetails = RetrofitClient.instance.getFishDetails
         getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
@@ -193,7 +193,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                             val marketAdapter = activity?.let {
                                 MarketPlaceAdapter(
                                     it,
-                                    sampleFishList,arrayList)
+                                    sampleFishList,fishUnits)
                             }
                             recyclerView.adapter = marketAdapter
                         }

@@ -98,8 +98,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
         swipeRefreshLayout.isRefreshing = true
         // Retrofit runs enqueue callbacks on the main thread on Android, so they can update views
         // directly.
-        val getFishUnits = RetrofitClient.instance.getFishUnits
-        getFishUnits.enqueue(object :Callback<ArrayList<FishUnit>>{
+        RetrofitClient.instance.getFishUnits.enqueue(object :Callback<ArrayList<FishUnit>>{
             override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
                 Utility.visibilityGone(progressBar)
@@ -151,8 +150,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
 
     private fun fetchFishes(fishUnits: ArrayList<FishUnit>){
         swipeRefreshLayout.isRefreshing = true
-        val getFishDetails = RetrofitClient.instance.getFishDetails
-        getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
+        RetrofitClient.instance.getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
             override fun onFailure(call: Call<ArrayList<MarketPlace>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
                 Utility.visibilityGone(progressBar)
@@ -230,7 +228,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                 // Disabled so repeated taps cannot start several SearchActivity instances;
                 // onResume enables it again.
                 searchLayout.isEnabled = false
-                var intent = Intent(activity, SearchActivity::class.java)
+                val intent = Intent(activity, SearchActivity::class.java)
                 startActivity(intent)
             }
         })

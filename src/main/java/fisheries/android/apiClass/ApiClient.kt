@@ -146,22 +146,22 @@ interface ApiClient {
     @FormUrlEncoded
     @POST("marketPlace/")
     fun fishDetailsPost(
-        @Field("Real_Fish_Image") RealImage: String?,
-        @Field("Fish_Name") Name: String?,
-        @Field("GPS_Location") GPSLocation: String?,
-        @Field("Fisher_Address") Address: String?,
-        @Field("post_time") PostTime: String?,
-        @Field("catching_date") CatchingDate: String?,
-        @Field("Price") Price: Int,
-        @Field("Quantity") Quantity: Int,
-        @Field("Per_piece_Weight") PerPieceWeight: String?,
-        @Field("Piece_per_kg") PiecePerKg: String?,
-        @Field("Fish_Id") FishId: String?,
-        @Field("Details") Details: String?,
-        @Field("Categories") Categories: Int,
-        @Field("Fish_Size") FishSize: Int,
-        @Field("customer") Number: Int,
-        @Field("Fish_Unit") Unit: Int
+        @Field("Real_Fish_Image") realFishImage: String?,
+        @Field("Fish_Name") fishName: String?,
+        @Field("GPS_Location") gpsLocation: String?,
+        @Field("Fisher_Address") fisherAddress: String?,
+        @Field("post_time") postTime: String?,
+        @Field("catching_date") catchingDate: String?,
+        @Field("Price") price: Int,
+        @Field("Quantity") quantity: Int,
+        @Field("Per_piece_Weight") perPieceWeight: String?,
+        @Field("Piece_per_kg") piecePerKg: String?,
+        @Field("Fish_Id") fishId: String?,
+        @Field("Details") details: String?,
+        @Field("Categories") categories: Int,
+        @Field("Fish_Size") fishSize: Int,
+        @Field("customer") customerId: Int,
+        @Field("Fish_Unit") fishUnit: Int
 
     ): Call<DefaultResponse>
 
@@ -171,8 +171,8 @@ interface ApiClient {
         @Field("SKU") productSku: String?,
         @Field("Selling_Price") soldPrice: Int,
         @Field("Selling_Quantity") soldQuantity: Int,
-        @Field("Sold") StockOut: Boolean,
-        @Field("Delete") Delete: Boolean
+        @Field("Sold") stockOut: Boolean,
+        @Field("Delete") delete: Boolean
     ): Call<DefaultResponse>
 
 

@@ -30,7 +30,7 @@ object Utility {
      * Request code for startResolutionForResult; the Activity's onActivityResult receives the
      * user's answer under this value.
      */
-    private var REQUEST_CHECK_SETTINGS = 100
+    private const val REQUEST_CHECK_SETTINGS = 100
      /**
       * The context must be an Activity, because the resolution branch casts it. Any other Context
       * throws ClassCastException once settings need changing.

@@ -110,8 +110,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var bitmap: Bitmap? = null
     private var convertedBitmapImage: Bitmap? = null
-    private var requestCodeForCamera = 1
-    private var requestCodeForGallery = 2
+    private val requestCodeForCamera = 1
+    private val requestCodeForGallery = 2
     private var address: String? = null
     private var latitude = 0.0
     private var longitude = 0.0

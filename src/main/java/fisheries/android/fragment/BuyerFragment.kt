@@ -45,11 +45,11 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
     private lateinit var progressBar: ProgressBar
     private lateinit var noFishListFoundLLayout: LinearLayout
     /**
-     * marketPlaceList holds the whole response, and sampleFishList holds the filtered items passed
+     * marketPlaceList holds the whole response, and onSaleFishList holds the filtered items passed
      * to the adapter.
      */
     private var marketPlaceList = arrayListOf<MarketPlace>()
-    private var sampleFishList = arrayListOf<MarketPlace>()
+    private var onSaleFishList = arrayListOf<MarketPlace>()
     private var fishUnitList = arrayListOf<FishUnit>()
     private lateinit var relativeLayout: RelativeLayout
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -163,7 +163,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                 call: Call<ArrayList<MarketPlace>>,
                 response: Response<ArrayList<MarketPlace>>
             ) {
-                sampleFishList.clear()
+                onSaleFishList.clear()
                 swipeRefreshLayout.isRefreshing = false
 
                 if (response.isSuccessful){
@@ -174,13 +174,13 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                         for (marketPlace in marketPlaceList){
                            // Only items whose sold and delete flags are both false are listed.
                            if (marketPlace.sold == false && marketPlace.delete == false){
-                               sampleFishList.add(marketPlace)
+                               onSaleFishList.add(marketPlace)
                            }
                         }
 
                         // The response may have items and still show the empty layout if every
                         // item is sold or deleted.
-                        if (sampleFishList.size == 0){
+                        if (onSaleFishList.size == 0){
                             Utility.visibilityGone(recyclerView)
                             Utility.visibilityVisible(noFishListFoundLLayout)
                         }else{
@@ -191,7 +191,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                             val marketAdapter = activity?.let {
                                 MarketPlaceAdapter(
                                     it,
-                                    sampleFishList,fishUnits)
+                                    onSaleFishList,fishUnits)
                             }
                             recyclerView.adapter = marketAdapter
                         }

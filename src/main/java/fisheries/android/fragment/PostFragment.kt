@@ -42,7 +42,7 @@ class PostFragment : Fragment() {
     private var delete: Boolean? = false
     private var userList = ArrayList<User>()
     private var marketPlaceList = ArrayList<MarketPlace>()
-    private var sampleFishList = ArrayList<MarketPlace>()
+    private var userPostList = ArrayList<MarketPlace>()
     private var fishUnitList = ArrayList<FishUnit>()
 
 
@@ -205,7 +205,7 @@ class PostFragment : Fragment() {
                 call: Call<ArrayList<MarketPlace>>,
                 response: Response<ArrayList<MarketPlace>>
             ) {
-                sampleFishList.clear()
+                userPostList.clear()
                 // The spinner is switched off here or in a failure handler. The earlier success
                 // handlers keep it on when the next request in the chain follows them.
                 swipeRefreshLayout.isRefreshing = false
@@ -219,12 +219,12 @@ class PostFragment : Fragment() {
                             if (marketPlace.customer!= null && marketPlace.customer == customerId) {
                                 delete = marketPlace.delete
                                 if (!delete!!)
-                                    sampleFishList.add(marketPlace)
+                                    userPostList.add(marketPlace)
                             }
                         }
                         // If no posts are left after filtering, the "no post" layout replaces the
                         // list.
-                        if (sampleFishList.size == 0) {
+                        if (userPostList.size == 0) {
                             Utility.visibilityGone(recyclerView)
                             Utility.visibilityVisible(noPostFound)
                         } else {
@@ -235,7 +235,7 @@ class PostFragment : Fragment() {
                             recyclerView.adapter = activity?.let {
                                 PostListAdapter(
                                     it,
-                                    sampleFishList,
+                                    userPostList,
                                     fishUnits
                                 )
                             }

@@ -132,14 +132,14 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
     /**
      * initialization must run before any step that writes views, and getSharedPrefValue must run
-     * before setBuyerDetails, which reads userPhoneNumber.
+     * before showPhoneNumber, which reads userPhoneNumber.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setConnectionReceiver()
         displayLocationSettings()
         initialization(view)
         getSharedPrefValue()
-        setBuyerDetails()
+        showPhoneNumber()
         getDeviceLocation()
         onClick()
     }
@@ -162,7 +162,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
         getUserImage()
     }
 
-    private fun setBuyerDetails() {
+    private fun showPhoneNumber() {
         // The phone number comes from preferences with a default of "", so "missing" shows up here
         // as empty, not null.
         if (userPhoneNumber.isNullOrEmpty()) {

@@ -42,7 +42,7 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
         // deleted one.
         if (marketPlaceList[position].delete == false) {
             // A recycled holder may have been hidden for a deleted post.
-            Utility.visibilityVisible(holder.lLayoutModel)
+            Utility.visibilityVisible(holder.postItemLayout)
 
             // The name prefers sellingQuantity over quantity. The unit is added only when a
             // FishUnit id matches, e.g. "Rui (5 kg)"; otherwise the text is "Rui (5)".
@@ -127,7 +127,7 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
             }
 
             holder.fishPostDateTv.text = marketPlaceList[position].postTime
-            holder.fishSKUTv.text = "SKU: " + marketPlaceList[position].SKU
+            holder.fishSKUTv.text = "SKU: " + marketPlaceList[position].sku
 
             // Only sold == true shows the success icon; false and null both take the other branch.
             if (marketPlaceList[position].sold == true) {
@@ -137,12 +137,12 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
                 Utility.visibilityInvisible(holder.soldSuccessIv)
             }
         } else {
-            Utility.visibilityGone(holder.lLayoutModel)
+            Utility.visibilityGone(holder.postItemLayout)
         }
 
         // The extras copy this item's fields. Renaming a key requires the same change where
         // PostDetailsActivity reads it.
-        holder.lLayoutModel.setOnClickListener(object: View.OnClickListener {
+        holder.postItemLayout.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 context.startActivity(Intent(context, PostDetailsActivity::class.java)
                     .putExtra("fishName", marketPlaceList[position].fishName)
@@ -152,8 +152,8 @@ class PostListAdapter(val context: Context, private val marketPlaceList: ArrayLi
                     .putExtra("fishSize", marketPlaceList[position].fishSize)
                     .putExtra("fisherId", marketPlaceList[position].customer)
                     .putExtra("fishRealImage", marketPlaceList[position].realFishImage)
-                    .putExtra("fisherGpsLocation", marketPlaceList[position].GPSLocation)
-                    .putExtra("fishSku", marketPlaceList[position].SKU)
+                    .putExtra("fisherGpsLocation", marketPlaceList[position].gpsLocation)
+                    .putExtra("fishSku", marketPlaceList[position].sku)
                     .putExtra("fishQuantity", marketPlaceList[position].quantity)
                     .putExtra("sellingQuantity", marketPlaceList[position].sellingQuantity)
                     .putExtra("fishPrice", marketPlaceList[position].price)

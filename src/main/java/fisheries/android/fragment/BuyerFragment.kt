@@ -45,11 +45,11 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
     private lateinit var progressBar: ProgressBar
     private lateinit var noFishListFoundLLayout: LinearLayout
     /**
-     * marketPlaceList holds the whole response, and sampleFishList holds the filtered items passed
+     * marketPlaceList holds the whole response, and onSaleFishList holds the filtered items passed
      * to the adapter.
      */
     private var marketPlaceList = arrayListOf<MarketPlace>()
-    private var sampleFishList = arrayListOf<MarketPlace>()
+    private var onSaleFishList = arrayListOf<MarketPlace>()
     private var fishUnitList = arrayListOf<FishUnit>()
     private lateinit var relativeLayout: RelativeLayout
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
@@ -98,8 +98,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
         swipeRefreshLayout.isRefreshing = true
         // Retrofit runs enqueue callbacks on the main thread on Android, so they can update views
         // directly.
-        val getFishUnits = RetrofitClient.instance.getFishUnits
-        getFishUnits.enqueue(object :Callback<ArrayList<FishUnit>>{
+        RetrofitClient.instance.getFishUnits.enqueue(object :Callback<ArrayList<FishUnit>>{
             override fun onFailure(call: Call<ArrayList<FishUnit>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
                 Utility.visibilityGone(progressBar)
@@ -137,22 +136,21 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
         })
     }
 
-    private fun getFishes(arrayList: ArrayList<FishUnit>){
+    private fun getFishes(fishUnits: ArrayList<FishUnit>){
         // Replaces the unit-level refresh listener, so from now on a pull to refresh reloads only
         // the fish list and reuses the units already fetched.
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
-                fetchFishes(arrayList)
+                fetchFishes(fishUnits)
             }
         })
 
-        fetchFishes(arrayList)
+        fetchFishes(fishUnits)
     }
 
-    private fun fetchFishes(arrayList: ArrayList<FishUnit>){
+    private fun fetchFishes(fishUnits: ArrayList<FishUnit>){
         swipeRefreshLayout.isRefreshing = true
-        val getFishDetails = RetrofitClient.instance.getFishDetails
-        getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
+        RetrofitClient.instance.getFishDetails.enqueue(object : Callback<ArrayList<MarketPlace>>{
             override fun onFailure(call: Call<ArrayList<MarketPlace>>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
                 Utility.visibilityGone(progressBar)
@@ -165,7 +163,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                 call: Call<ArrayList<MarketPlace>>,
                 response: Response<ArrayList<MarketPlace>>
             ) {
-                sampleFishList.clear()
+                onSaleFishList.clear()
                 swipeRefreshLayout.isRefreshing = false
 
                 if (response.isSuccessful){
@@ -176,13 +174,13 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                         for (marketPlace in marketPlaceList){
                            // Only items whose sold and delete flags are both false are listed.
                            if (marketPlace.sold == false && marketPlace.delete == false){
-                               sampleFishList.add(marketPlace)
+                               onSaleFishList.add(marketPlace)
                            }
                         }
 
                         // The response may have items and still show the empty layout if every
                         // item is sold or deleted.
-                        if (sampleFishList.size == 0){
+                        if (onSaleFishList.size == 0){
                             Utility.visibilityGone(recyclerView)
                             Utility.visibilityVisible(noFishListFoundLLayout)
                         }else{
@@ -193,7 +191,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                             val marketAdapter = activity?.let {
                                 MarketPlaceAdapter(
                                     it,
-                                    sampleFishList,arrayList)
+                                    onSaleFishList,fishUnits)
                             }
                             recyclerView.adapter = marketAdapter
                         }
@@ -230,7 +228,7 @@ class BuyerFragment : Fragment(),ConnectionReceiver.ConnectionReceiverListener {
                 // Disabled so repeated taps cannot start several SearchActivity instances;
                 // onResume enables it again.
                 searchLayout.isEnabled = false
-                var intent = Intent(activity, SearchActivity::class.java)
+                val intent = Intent(activity, SearchActivity::class.java)
                 startActivity(intent)
             }
         })

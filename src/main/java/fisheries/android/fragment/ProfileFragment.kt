@@ -110,8 +110,8 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     private lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private var bitmap: Bitmap? = null
     private var convertedBitmapImage: Bitmap? = null
-    private var requestCodeForCamera = 1
-    private var requestCodeForGallery = 2
+    private val requestCodeForCamera = 1
+    private val requestCodeForGallery = 2
     private var address: String? = null
     private var latitude = 0.0
     private var longitude = 0.0
@@ -132,14 +132,14 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
     /**
      * initialization must run before any step that writes views, and getSharedPrefValue must run
-     * before setBuyerDetails, which reads userPhoneNumber.
+     * before showPhoneNumber, which reads userPhoneNumber.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setConnectionReceiver()
         displayLocationSettings()
         initialization(view)
         getSharedPrefValue()
-        setBuyerDetails()
+        showPhoneNumber()
         getDeviceLocation()
         onClick()
     }
@@ -162,7 +162,7 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
         getUserImage()
     }
 
-    private fun setBuyerDetails() {
+    private fun showPhoneNumber() {
         // The phone number comes from preferences with a default of "", so "missing" shows up here
         // as empty, not null.
         if (userPhoneNumber.isNullOrEmpty()) {
@@ -501,15 +501,15 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     }
 
     private fun galleryPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permission =
                 ContextCompat.checkSelfPermission(
                     requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
-            // -1 is PackageManager.PERMISSION_DENIED. Only the write permission is checked, but
-            // both read and write are requested together.
-            if (permission == -1) {
+            // Only the write permission is checked, but both read and write are requested
+            // together.
+            if (permission == PackageManager.PERMISSION_DENIED) {
                 requestPermissions(
                     arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -535,15 +535,14 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
     }
 
     private fun cameraPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permission1 = ContextCompat.checkSelfPermission(
                 requireActivity(), Manifest.permission.CAMERA
             )
             val permission2 = ContextCompat.checkSelfPermission(
                 requireActivity(), Manifest.permission.CAMERA
             )
-            // -1 is PackageManager.PERMISSION_DENIED.
-            if (permission1 != -1 && permission2 != -1) {
+            if (permission1 != PackageManager.PERMISSION_DENIED && permission2 != PackageManager.PERMISSION_DENIED) {
                 cameraIntent()
             } else {
                 requestPermissions(arrayOf(Manifest.permission.CAMERA), requestCodeForCamera)
@@ -653,9 +652,9 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
             Utility.customPrefs(requireActivity(), "userInfo").getString("userPhoneNumber", "")
     }
 
-    private fun postFisherManDetails(phone: String, customer_photo: String) {
+    private fun postFisherManDetails(phone: String, customerPhoto: String) {
         swipeRefreshLayout.isRefreshing = true
-        RetrofitClient.instance.userDetailsPost(phone, customer_photo)
+        RetrofitClient.instance.userDetailsPost(phone, customerPhoto)
             .enqueue(object : Callback<DefaultResponse> {
                 override fun onResponse(
                     call: Call<DefaultResponse>,
@@ -832,10 +831,10 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
 
         if (activityContext != null) {
             val factory = LayoutInflater.from(activityContext)
-            val logInPopUp: View = factory.inflate(R.layout.custom_dialog_design, null)
-            val deleteDialog: AlertDialog.Builder = AlertDialog.Builder(activityContext)
-            deleteDialog.setView(logInPopUp)
-            dialog = deleteDialog.create()
+            val dialogView: View = factory.inflate(R.layout.custom_dialog_design, null)
+            val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(activityContext)
+            dialogBuilder.setView(dialogView)
+            dialog = dialogBuilder.create()
             dialog.show()
             alertDialogInitialization()
             layoutClickListener()
@@ -872,9 +871,9 @@ class ProfileFragment : Fragment(), ConnectionReceiver.ConnectionReceiverListene
      * Both caches are bypassed, so a new photo stored under an unchanged URL still shows after an
      * update.
      */
-    private fun loadImageWithPicasso(circleImageView: CircleImageView?, poster_path: String?) {
+    private fun loadImageWithPicasso(circleImageView: CircleImageView?, imageUrl: String?) {
         Picasso.get()
-            .load(poster_path)
+            .load(imageUrl)
             .placeholder(R.drawable.user_profile_icon)
             .memoryPolicy(MemoryPolicy.NO_CACHE)
             .networkPolicy(NetworkPolicy.NO_CACHE)

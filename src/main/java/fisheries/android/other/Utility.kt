@@ -30,7 +30,7 @@ object Utility {
      * Request code for startResolutionForResult; the Activity's onActivityResult receives the
      * user's answer under this value.
      */
-    private var REQUEST_CHECK_SETTINGS = 100
+    private const val REQUEST_CHECK_SETTINGS = 100
      /**
       * The context must be an Activity, because the resolution branch casts it. Any other Context
       * throws ClassCastException once settings need changing.
@@ -116,12 +116,12 @@ object Utility {
         })
         val snackBarView = snackbar.view
         snackBarView.setBackgroundColor(backGroundColor)
-        // Depends on Material's own snackbar_text and snackbar_action ids; the cast throws if
+        // Depends on Material's own snackbar_text and snackbar_action ids; the lookup throws if
         // those views are absent.
-        val snackbarText = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val snackbarText: TextView = snackBarView.findViewById(R.id.snackbar_text)
         snackbarText.setTextColor(textColor)
         snackbarText.textSize = 14f
-        val snackbarAction = snackBarView.findViewById<View>(R.id.snackbar_action) as TextView
+        val snackbarAction: TextView = snackBarView.findViewById(R.id.snackbar_action)
         snackbar.setActionTextColor(Color.WHITE)
         snackbarAction.textSize = 12f
         snackbar.show()

@@ -25,7 +25,7 @@ class DistrictFilterCallback constructor(val activity: SearchActivity) : Callbac
                 activity.districtList = response.body()!!
                 for (item in activity.districtList) {
                     activity.districtNameList.add(item.bnName!!)
-                    activity.districtNameIdList[item.bnName!!] = item.id!!
+                    activity.districtNameIdMap[item.bnName!!] = item.id!!
                 }
 
                 activity.districtNameList.add(0, activity.getString(R.string.select_district_txt))

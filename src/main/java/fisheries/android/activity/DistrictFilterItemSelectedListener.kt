@@ -10,7 +10,7 @@ class DistrictFilterItemSelectedListener constructor(private val callback: Distr
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedDistrict = parent?.getItemAtPosition(position).toString()
-        callback.activity.districtId = callback.activity.districtNameIdList[selectedDistrict]
+        callback.activity.districtId = callback.activity.districtNameIdMap[selectedDistrict]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

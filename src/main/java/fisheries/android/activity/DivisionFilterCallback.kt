@@ -25,7 +25,7 @@ class DivisionFilterCallback constructor(val activity: SearchActivity) : Callbac
                 activity.divisionList = response.body()!!
                 for (item in activity.divisionList) {
                     activity.divisionNameList.add(item.bnName!!)
-                    activity.divisionNameIdList[item.bnName!!] = item.id!!
+                    activity.divisionNameIdMap[item.bnName!!] = item.id!!
                 }
 
                 activity.divisionNameList.add(0, activity.getString(R.string.select_division_txt))

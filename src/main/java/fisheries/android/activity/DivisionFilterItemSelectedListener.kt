@@ -10,7 +10,7 @@ class DivisionFilterItemSelectedListener constructor(private val callback: Divis
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedDivision = parent?.getItemAtPosition(position).toString()
-        callback.activity.divisionId = callback.activity.divisionNameIdList[selectedDivision]
+        callback.activity.divisionId = callback.activity.divisionNameIdMap[selectedDivision]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

@@ -25,7 +25,7 @@ class FishCategoryFilterCallback constructor(val activity: SearchActivity) : Cal
                 activity.categoryList = response.body()!!
                 for (item in activity.categoryList) {
                     activity.categoryNameList.add(item.category!!)
-                    activity.categoryNameIdList[item.category!!] = item.id!!
+                    activity.categoryNameIdMap[item.category!!] = item.id!!
                 }
 
                 activity.categoryNameList.add(0, activity.getString(R.string.select_category_txt))

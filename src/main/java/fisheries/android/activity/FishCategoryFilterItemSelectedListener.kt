@@ -10,7 +10,7 @@ class FishCategoryFilterItemSelectedListener constructor(private val callback: F
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedFishCategory = parent?.getItemAtPosition(position).toString()
-        callback.activity.categoryId = callback.activity.categoryNameIdList[selectedFishCategory]
+        callback.activity.categoryId = callback.activity.categoryNameIdMap[selectedFishCategory]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

@@ -25,7 +25,7 @@ class FishSizeFilterCallback constructor(val activity: SearchActivity) : Callbac
                 activity.fishSizeList = response.body()!!
                 for (item in activity.fishSizeList) {
                     activity.fishSizeNameList.add(item.size!!)
-                    activity.fishSizeNameIdList[item.size!!] = item.id!!
+                    activity.fishSizeNameIdMap[item.size!!] = item.id!!
                 }
 
                 activity.fishSizeNameList.add(0, activity.getString(R.string.select_size_txt))

@@ -10,7 +10,7 @@ class FishSizeFilterItemSelectedListener constructor(private val callback: FishS
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedFishSize = parent?.getItemAtPosition(position).toString()
-        callback.activity.fishSizeId = callback.activity.fishSizeNameIdList[selectedFishSize]
+        callback.activity.fishSizeId = callback.activity.fishSizeNameIdMap[selectedFishSize]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

@@ -95,11 +95,11 @@ class ProductDetailsActivity : AppCompatActivity() {
     internal var categoryList = ArrayList<Category>()
     internal var fishSizeList = ArrayList<FishSize>()
     internal var fishUnitNameList = ArrayList<String>()
-    internal var fishUnitNameIdList = HashMap<String, Int>()
+    internal var fishUnitNameIdMap = HashMap<String, Int>()
     internal var categoryNameList = ArrayList<String>()
-    internal var categoryNameIdList = HashMap<String, Int>()
+    internal var categoryNameIdMap = HashMap<String, Int>()
     internal var fishSizeNameList = ArrayList<String>()
-    internal var fishSizeNameIdList = HashMap<String, Int>()
+    internal var fishSizeNameIdMap = HashMap<String, Int>()
 
     // Post from Layout
     private lateinit var userNameTv: TextView
@@ -300,7 +300,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                         for (fishUnit in fishUnitList) {
                             fishUnitNameList.add(fishUnit.unit!!)
-                            fishUnitNameIdList[fishUnit.unit!!] = fishUnit.id!!
+                            fishUnitNameIdMap[fishUnit.unit!!] = fishUnit.id!!
                         }
 
                         fishUnitNameList.add(0, getString(R.string.select_unit_txt))
@@ -312,7 +312,7 @@ class ProductDetailsActivity : AppCompatActivity() {
                             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
                                 val selectedUnit = parent.getItemAtPosition(position).toString()
-                                fishUnitId = fishUnitNameIdList[selectedUnit]
+                                fishUnitId = fishUnitNameIdMap[selectedUnit]
                             }
                         }
 
@@ -345,7 +345,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                         for (item in categoryList) {
                             categoryNameList.add(item.category!!)
-                            categoryNameIdList[item.category!!] = item.id!!
+                            categoryNameIdMap[item.category!!] = item.id!!
                         }
 
                         categoryNameList.add(0, getString(R.string.select_category_txt))
@@ -357,7 +357,7 @@ class ProductDetailsActivity : AppCompatActivity() {
                             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
                                 val selectedCategory = parent.getItemAtPosition(position).toString()
-                                categoryId = categoryNameIdList[selectedCategory]
+                                categoryId = categoryNameIdMap[selectedCategory]
                             }
                         }
 
@@ -390,7 +390,7 @@ class ProductDetailsActivity : AppCompatActivity() {
 
                         for (item in fishSizeList) {
                             fishSizeNameList.add(item.size!!)
-                            fishSizeNameIdList[item.size!!] = item.id!!
+                            fishSizeNameIdMap[item.size!!] = item.id!!
                         }
 
                         fishSizeNameList.add(0, getString(R.string.select_size_txt))
@@ -402,7 +402,7 @@ class ProductDetailsActivity : AppCompatActivity() {
                             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
                                 val selectedFishSize = parent.getItemAtPosition(position).toString()
-                                fishSizeId = fishSizeNameIdList[selectedFishSize]
+                                fishSizeId = fishSizeNameIdMap[selectedFishSize]
                             }
                         }
 

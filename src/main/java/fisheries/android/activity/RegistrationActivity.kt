@@ -54,7 +54,7 @@ class RegistrationActivity : AppCompatActivity() {
     var poId: Int?= null
     var poList = arrayListOf<Po>()
     var poNameList = arrayListOf<String>()
-    var poNameIdList = hashMapOf<String,Int>()
+    var poNameIdMap = hashMapOf<String,Int>()
 
 
     /**
@@ -122,10 +122,10 @@ class RegistrationActivity : AppCompatActivity() {
                     if (po.name == null || po.id == null) continue
                     poNameList.add(po.name!!)
                     // Names are map keys, so if two POs share a name, the later id wins.
-                    poNameIdList[po.name!!] = po.id!!
+                    poNameIdMap[po.name!!] = po.id!!
                 }
                 // The placeholder is added after the loop so it sits at position 0. It has no
-                // entry in poNameIdList, so choosing it leaves poId null.
+                // entry in poNameIdMap, so choosing it leaves poId null.
                 poNameList.add(0, "PO")
                 // The listener is attached before the adapter. The initial selection of position 0
                 // therefore runs through it and sets poId to null.
@@ -139,7 +139,7 @@ class RegistrationActivity : AppCompatActivity() {
                         val item = parent.getItemAtPosition(position).toString()
                         // The lookup is by display name. Names missing from the map, including the
                         // "PO" placeholder, give null.
-                        poId = poNameIdList[item]
+                        poId = poNameIdMap[item]
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>) {

@@ -25,7 +25,7 @@ class SellerFilterCallback constructor(val activity: SearchActivity) : Callback<
                 activity.sellerList = response.body()!!
                 for (item in activity.sellerList) {
                     activity.sellerNameList.add(item.name!!)
-                    activity.sellerNameIdList[item.name!!] = item.id!!
+                    activity.sellerNameIdMap[item.name!!] = item.id!!
                 }
 
                 activity.sellerNameList.add(0, activity.getString(R.string.select_fish_farmer_txt))

@@ -10,7 +10,7 @@ class SellerFilterItemSelectedListener constructor(private val callback: SellerF
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedSeller = parent?.getItemAtPosition(position).toString()
-        callback.activity.sellerId = callback.activity.sellerNameIdList[selectedSeller]
+        callback.activity.sellerId = callback.activity.sellerNameIdMap[selectedSeller]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

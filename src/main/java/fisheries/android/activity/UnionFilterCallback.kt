@@ -25,7 +25,7 @@ class UnionFilterCallback constructor(val activity: SearchActivity) : Callback<A
                 activity.unionList = response.body()!!
                 for (item in activity.unionList) {
                     activity.unionNameList.add(item.bnName!!)
-                    activity.unionNameIdList[item.bnName!!] = item.id!!
+                    activity.unionNameIdMap[item.bnName!!] = item.id!!
                 }
 
                 activity.unionNameList.add(0, activity.getString(R.string.select_union_txt))

@@ -9,7 +9,7 @@ class UnionFilterItemSelectedListener constructor(private val callback: UnionFil
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedUnion = parent?.getItemAtPosition(position).toString()
-        callback.activity.unionId = callback.activity.unionNameIdList[selectedUnion]
+        callback.activity.unionId = callback.activity.unionNameIdMap[selectedUnion]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

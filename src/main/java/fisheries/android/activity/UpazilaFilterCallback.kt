@@ -25,7 +25,7 @@ class UpazilaFilterCallback constructor(val activity: SearchActivity) : Callback
                 activity.upazilaList = response.body()!!
                 for (item in activity.upazilaList) {
                     activity.upazilaNameList.add(item.bnName!!)
-                    activity.upazilaNameIdList[item.bnName!!] = item.id!!
+                    activity.upazilaNameIdMap[item.bnName!!] = item.id!!
                 }
 
                 activity.upazilaNameList.add(0, activity.getString(R.string.select_upazila_txt))

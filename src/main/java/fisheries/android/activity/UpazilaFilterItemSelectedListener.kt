@@ -10,7 +10,7 @@ class UpazilaFilterItemSelectedListener constructor(private val callback: Upazil
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
         val selectedUpazila = parent?.getItemAtPosition(position).toString()
-        callback.activity.upazilaId = callback.activity.upazilaNameIdList[selectedUpazila]
+        callback.activity.upazilaId = callback.activity.upazilaNameIdMap[selectedUpazila]
         if (position == 0) {
             Utility.visibilityGone(callback.activity.searchFishItemIvBtn)
         } else {

@@ -127,8 +127,8 @@ class SellerActivity : AppCompatActivity() {
         }
     }
 
-    private fun setLocale(localeName: String, i: Int) {
-        if (i == 1) {
+    private fun setLocale(localeName: String, checkLanguageState: Int) {
+        if (checkLanguageState == 1) {
             return
         }
 
